@@ -1,0 +1,292 @@
+package com.belrozo.app.Activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.c;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrozo.app.CommonClasses.AppUtils;
+import com.belrozo.app.CommonClasses.Constants;
+import com.belrozo.app.CommonClasses.UserPrefs;
+import com.belrozo.app.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.f;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login screen. It collects the mobile number and password, gathers device ids and a push token,
+ * and posts them to the login endpoint. On success it stores the user profile and ad ids, then
+ * opens the main screen as a new task.
+ */
+public class LoginActivity extends c implements View.OnClickListener {
+
+    private EditText mobileInput,passwordInput;
+    private Button loginButton;
+    private TextView forgotPasswordText,signUpText;
+    private String mobileNumber = "",password = "";
+    private Boolean deviceIdOk;
+    private String imei = "",imei2 = "";
+    private com.google.android.gms.c.a instanceId;
+    private String pushToken = "";
+
+    private void initViews() {
+        mobileInput = findViewById(R.id.edt_mobile_no);
+        passwordInput = findViewById(R.id.edt_Password);
+        loginButton = findViewById(R.id.btnLogin);
+        forgotPasswordText = findViewById(R.id.tvForgotPassword);
+        signUpText = findViewById(R.id.tvSignup);
+
+        signUpText.setOnClickListener(this);
+        forgotPasswordText.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+    }
+
+    /**
+     * Fills imei and imei2 only when READ_PHONE_STATE is already granted. Otherwise the permission
+     * is requested and both ids stay empty for this pass. The next onResume tries again.
+     */
+    private void readDeviceIds() {
+        boolean permissionsGranted = checkPhoneStatePermission();
+        if (permissionsGranted) {
+            try {
+                final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                imei = tm.getDeviceId();
+                deviceIdOk = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                deviceIdOk = false;
+            }
+            try {
+                // imei2 starts empty and is set only on two-SIM devices, so this block runs on
+                // nearly every pass. The per-slot lookup then overwrites the imei found above.
+                if (imei.isEmpty() || imei2.isEmpty()) {
+                    try {
+                        final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                        Log.e("Mobile", "Single or Dula Sim " + tm.getPhoneCount());
+                        try {
+                            if (tm.getPhoneCount() == 2) {
+                                imei = tm.getDeviceId(0);
+                                imei2 = tm.getDeviceId(1);
+                            } else {
+                                imei = tm.getDeviceId(0);
+                            }
+                            Log.e("Mobile imei", "Single 1 " + imei);
+                            Log.e("Mobile imei", "Single 2 " + imei);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } catch (NoClassDefFoundError e) {
+                        e.printStackTrace();
+                    } catch (NoSuchMethodError e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                deviceIdOk = false;
+                e.printStackTrace();
+            }
+        }
+    }
+    /*
+     *  requests the phone state permission at runtime on Android OS Marshmallow & above versions
+     * */
+    private boolean checkPhoneStatePermission() {
+        boolean permissionsGranted = true;
+        // Runtime permissions only apply on API 23 and above. Below that, the install-time grant
+        // counts, so this returns true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Marshmallow+
+            if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(LoginActivity.this,
+                        new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+                // Returns false right after asking, because the grant answer arrives
+                // asynchronously.
+                permissionsGranted = false;
+            }
+        }
+        return permissionsGranted;
+    }
+    /**
+     * Google Play services availability
+     *  */
+    private boolean checkPlayServices() {
+        boolean serviceAccepted = true;
+        int resultCode = f.a(LoginActivity.this);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            // Shows a resolution dialog only when the error is one the user can resolve. Either
+            // way, Play services counts as unavailable.
+            if (f.a(resultCode)) {
+                f.a(resultCode, LoginActivity.this,
+                        9000).show();
+            }
+            serviceAccepted = false;
+        }
+        return serviceAccepted;
+    }
+
+    private void fetchPushToken() {
+        new AsyncTask() {
+            @Override
+            protected Object doInBackground(Object[] params) {
+                String msg;
+                try {
+                    // Runs on a background thread. instanceId may already be set by
+                    // setupPushToken, so it is created only when missing.
+                    if (instanceId == null)
+                        instanceId = com.google.android.gms.c.a.a(LoginActivity.this);
+                    pushToken = instanceId.a(AppUtils.gcmSenderId);
+                    // A blank token or the literal string "null" is not saved, so a later resume
+                    // will fetch again.
+                    if (!pushToken.isEmpty() && !pushToken.equals("null"))
+                        UserPrefs.setPushToken(pushToken);
+                } catch (IOException e) {
+                    msg = "Error :" + e.getMessage();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+            }
+        }.execute(null, null, null);
+    }
+
+    /**
+     * Fetches a token only when none is stored. A saved token is reused and put into the login
+     * request.
+     */
+    public void setupPushToken() {
+        if (checkPlayServices())    // check Google Play Services availability
+        {
+            instanceId = com.google.android.gms.c.a.a(LoginActivity.this);
+            pushToken = UserPrefs.getPushToken();
+            if (pushToken.isEmpty())
+                fetchPushToken();
+        }
+    }
+    @Override
+    public void onClick(View view) {
+        if (view == signUpText) {
+            Intent signUpIntent = new Intent(LoginActivity.this,RegisterActivity.class);
+            signUpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(signUpIntent);
+        } else if (view == forgotPasswordText) {
+            Intent forgotIntent = new Intent(LoginActivity.this,ForgotPasswordActivity.class);
+            startActivity(forgotIntent);
+        } else if (view == loginButton) {
+            mobileNumber = mobileInput.getText().toString();
+            password = passwordInput.getText().toString();
+            // Checks run in order and stop at the first failure. The number needs at least 10
+            // characters and the password at least 6; no upper limit is enforced.
+            if(mobileNumber.isEmpty()) {
+                AppUtils.showMessage("Enter Mobile Number");
+            } else if (mobileNumber.length() < 10) {
+                AppUtils.showMessage("Invalid Mobile Number");
+            } else if(password.isEmpty()) {
+                AppUtils.showMessage("Enter Password");
+            } else if (password.length() < 6) {
+                AppUtils.showMessage("Invalid Password");
+            } else if (AppUtils.isNetworkAvailable(LoginActivity.this, true)) {
+                new LoginTask().execute();
+            }
+        }
+    }
+
+    private class LoginTask extends AsyncTask<Void, Void, String> {
+
+        protected String loginRequest(Void... arg0) {
+            HashMap<String, String> values = new HashMap();
+            values.put(Constants.MOBILE, mobileNumber);
+            values.put(Constants.PASSWORD, password);
+            // Ids that could not be read are sent as empty strings.
+            values.put(Constants.IMEI, imei);
+            values.put(Constants.IMEI_2, imei2);
+            values.put(Constants.PUSH_TOKEN, pushToken);
+            return AppUtils.postRequest(Constants.LOGIN_URL, values);
+        }
+
+        protected void handleLoginResponse(String response) {
+            super.onPostExecute(response);
+            AppUtils.hideProgress();
+            try {
+                JSONObject loginObj = new JSONObject(response);
+                if (loginObj.getString(Constants.STATUS).equals("true")) {
+                    // Profile fields come from the nested data object, but the ad ids are read
+                    // from the top level. A missing key throws JSONException and the login is only
+                    // logged, with no navigation.
+                    UserPrefs.setUserId(loginObj.getJSONObject(Constants.DATA).getString(Constants.USER_ID));
+                    UserPrefs.setUserName(loginObj.getJSONObject(Constants.DATA).getString(Constants.USER_NAME));
+                    UserPrefs.setEmail(loginObj.getJSONObject(Constants.DATA).getString(Constants.EMAIL));
+                    UserPrefs.setMobile(loginObj.getJSONObject(Constants.DATA).getString(Constants.MOBILE));
+                    UserPrefs.setReferralCode(loginObj.getJSONObject(Constants.DATA).getString(Constants.REFERRAL_CODE));
+                    UserPrefs.setBalance(loginObj.getJSONObject(Constants.DATA).getString(Constants.BALANCE));
+
+                    UserPrefs.setBannerAdId(loginObj.getString(Constants.BANNER_AD_ID));
+                    UserPrefs.setInterstitialAdId(loginObj.getString(Constants.INTERSTITIAL_AD_ID));
+                    UserPrefs.setRewardedAdId(loginObj.getString(Constants.REWARDED_AD_ID));
+
+                    Intent mainIntent = new Intent(LoginActivity.this,MainActivity.class);
+                    // Clears the task, so pressing back from the main screen does not return to
+                    // login.
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(mainIntent);
+                    finish();
+                } else {
+                    AppUtils.showMessage(loginObj.getString(Constants.MESSAGE));
+                }
+            }catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return loginRequest(voids);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AppUtils.showProgress(LoginActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            handleLoginResponse(s);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.setCurrentActivity(LoginActivity.this);
+        setContentView(R.layout.activity_login);
+
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        // Runs on every resume, so the ids and token are retried after the user returns from the
+        // permission dialog.
+        setupPushToken();
+        readDeviceIds();
+        super.onResume();
+    }
+}

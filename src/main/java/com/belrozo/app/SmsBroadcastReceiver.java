@@ -1,0 +1,69 @@
+package com.belrozo.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import com.belrozo.app.Activities.OtpActivity;
+
+public class SmsBroadcastReceiver extends BroadcastReceiver {
+	public String senderAddress = "";
+	public String smsMessageStr = "";
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		Bundle myBundle = intent.getExtras();
+		if (myBundle != null) {
+			try {
+				Object[] pdus = (Object[]) myBundle.get("pdus");
+
+
+				// Only the last PDU's body and sender survive the loop, so a multipart SMS keeps
+				// only its final segment.
+				for (int i = 0; i < pdus.length; i++) {
+					SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus[i]);
+
+					smsMessageStr = message.getMessageBody().toString();
+					senderAddress = message.getOriginatingAddress();
+
+
+				}
+
+				Log.e("smsAddress",":-"+senderAddress);
+
+				// Only forward the message when the sender contains the expected sender id
+				String string = senderAddress;
+				String substring = context.getString(R.string.SmsSenderId);
+				int stringLength = string.length();
+				int substringLength = substring.length();
+				boolean bMatch = false;
+
+				// Substring search: the sender only has to contain the configured id anywhere in
+				// its address. If the id is longer than the sender, the loop never runs and there
+				// is no match.
+				for (int i=0; i <= stringLength - substringLength; i++) {
+					if (string.regionMatches(i, substring, 0, substringLength)) {
+						bMatch = true;
+						System.out.println(string.substring(i, i + substringLength));
+						break;
+					}
+				}
+
+				if (!bMatch)
+					System.out.println("No match found.");
+
+
+				if(bMatch){
+					// Needs an existing OtpActivity instance; any exception from this call is
+					// caught and only printed.
+					OtpActivity.getInstance().onSmsReceived(smsMessageStr);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,239 @@
+package com.belrozo.app.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.belrozo.app.CommonClasses.AppUtils;
+import com.belrozo.app.CommonClasses.Constants;
+import com.belrozo.app.CommonClasses.UserPrefs;
+import com.belrozo.app.R;
+import com.belrozo.app.adapters.NotificationAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists notifications, showing the cached response first when there is one and refreshing it from
+ * the server.
+ */
+public class NotificationFragment extends j{
+    private ListView notificationList;
+    private ArrayList<JSONObject> notifications;
+    private SwipeRefreshLayout refreshLayout;
+
+    /**
+     * Background refresh started after cached data is shown; it shows no dialog.
+     */
+    private class NotificationFetchTask extends AsyncTask<Void,Void,String>{
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected String fetchNotifications(Void... voids) {
+            HashMap<String,String> params=new HashMap<String, String>();
+            // The request carries a single empty key and value, as the path needs no user-specific
+            // field.
+            params.put("","");
+            String response=AppUtils.postParams(Constants.newsListPath,params);
+            return response;
+        }
+
+        protected void handleResult(String result){
+            super.onPostExecute(result);
+            try {
+                try {
+                    // A new list is built each time and handed to a new adapter, so old rows are
+                    // dropped whole and not merged.
+                    notifications = new ArrayList<JSONObject>();
+                    JSONObject aJsonObject = new JSONObject(result);
+                    // Cached before the flag is checked, so a failed reply overwrites the stored
+                    // list; the refresh task caches only on success.
+                    UserPrefs.setNotificationResponse(result);
+                    if (aJsonObject.getString(Constants.flagKey).equals("true")) {
+                        JSONArray aJsonArray = aJsonObject.getJSONArray(Constants.dataKey);
+                        for(int i=0;i<aJsonArray.length();i++){
+                            notifications.add(aJsonArray.getJSONObject(i));
+                        }
+                        NotificationAdapter aNotificationAdapter=new NotificationAdapter(i(),notifications);
+                        notificationList.setAdapter(aNotificationAdapter);
+
+                    } else {
+                        Toast.makeText(i(),aJsonObject.getString(Constants.messageKey),Toast.LENGTH_LONG).show();
+                    }
+                }
+                catch(JSONException ex){
+                    ex.printStackTrace();
+                }
+            }
+            catch(Exception o){
+                o.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return  fetchNotifications(voids);
+        }
+
+        @Override
+        protected void onPostExecute(String aString) {
+            handleResult(aString);
+        }
+    }
+    /**
+     * Fetch used on first load and on swipe; mode "0" adds a progress dialog.
+     */
+    private class NotificationRefreshTask extends AsyncTask<Void,Void,String>{
+        // "0" shows a progress dialog, any other mode relies on the swipe indicator
+        String mode="";
+        public NotificationRefreshTask(String aMode){
+            mode=aMode;
+        }
+        @Override
+        protected void onPreExecute() {
+            if(mode.equals("0")) {
+                AppUtils.showProgressDialog(i());
+            }
+            super.onPreExecute();
+        }
+
+        protected String fetchNotifications(Void... voids) {
+            HashMap<String,String> params=new HashMap<String, String>();
+            params.put("","");
+            String response=AppUtils.postParams(Constants.newsListPath,params);
+            return response;
+        }
+
+        protected void handleResult(String result){
+            super.onPostExecute(result);
+            if(mode.equals("0")){
+                AppUtils.dismissProgressDialog();
+            }
+            try {
+               // Stopped only while the indicator shows, which is the swipe case.
+               if(refreshLayout.b()){
+                   refreshLayout.setRefreshing(false);
+               }
+               try {
+                   notifications = new ArrayList<JSONObject>();
+                   JSONObject aJsonObject = new JSONObject(result);
+
+                   if (aJsonObject.getString(Constants.flagKey).equals("true")) {
+                       UserPrefs.setNotificationResponse(result);
+                       JSONArray aJsonArray = aJsonObject.getJSONArray(Constants.dataKey);
+                       for (int i = 0; i < aJsonArray.length(); i++) {
+                           notifications.add(aJsonArray.getJSONObject(i));
+                       }
+                       NotificationAdapter aNotificationAdapter = new NotificationAdapter(i(), notifications);
+                       notificationList.setAdapter(aNotificationAdapter);
+
+                   } else {
+                       Toast.makeText(i(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
+                   }
+               }
+               catch(JSONException ex){
+                   ex.printStackTrace();
+               }
+            }
+            catch(Exception o){
+                o.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return  fetchNotifications(voids);
+        }
+
+        @Override
+        protected void onPostExecute(String aString) {
+            handleResult(aString);
+        }
+    }
+
+    /**
+     * Shows the cached list then starts a background fetch; a cache that fails to parse skips that
+     * fetch.
+     */
+    private void loadNotifications() {
+        notifications = new ArrayList<JSONObject>();
+        try {
+            JSONObject aJsonObject = new JSONObject(UserPrefs.getNotificationResponse());
+            if (aJsonObject.getString(Constants.flagKey).equals("true")) {
+                JSONArray aJsonArray = aJsonObject.getJSONArray(Constants.dataKey);
+                for (int i = 0; i < aJsonArray.length(); i++) {
+                    notifications.add(aJsonArray.getJSONObject(i));
+                }
+                NotificationAdapter aNotificationAdapter = new NotificationAdapter(i(), notifications);
+                notificationList.setAdapter(aNotificationAdapter);
+
+            } else {
+                 Toast.makeText(i(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
+            }
+            new NotificationFetchTask().execute();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void bindViews(View aView){
+        notifications=new ArrayList<JSONObject>();
+        notificationList=(ListView)aView.findViewById(R.id.lvNotification);
+        refreshLayout=(SwipeRefreshLayout)aView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                if(AppUtils.isNetworkAvailable(i(),true)) {
+                    new NotificationRefreshTask("1").execute();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View notificationView =inflater.inflate(R.layout.fragment_notification, container, false);
+        bindViews(notificationView);
+        if(UserPrefs.getNotificationResponse().equals("")) {
+            if (AppUtils.isNetworkAvailable(i(), true)) {
+                new NotificationRefreshTask("0").execute();
+            }
+        }
+        else{
+            // With a cache but no network the cached list is not shown either, and the screen
+            // stays empty.
+            if(AppUtils.isNetworkAvailable(i(),true)) {
+                loadNotifications();
+            }
+        }
+        return notificationView;
+    }
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    }
+}
