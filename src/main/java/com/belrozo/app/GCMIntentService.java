@@ -110,27 +110,27 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void a(Context context, String regId) {
+    protected void onRegistered(Context context, String regId) {
         Log.e("GCMIntentService", "Device registered: regId = " + regId);
 
     }
 
     @Override
-    protected void b(Context context, String regId) {
+    protected void onUnregistered(Context context, String regId) {
         Log.e("GCMIntentService", "Device unregistered");
 
     }
 
     @Override
-    public void c(Context context, String errorId) {
+    public void onError(Context context, String errorId) {
         Log.e("GCMIntentService", "Received error: " + errorId);
 
     }
 
     @Override
-    protected boolean d(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         Log.e("GCMIntentService", "Received Recoverable Error: " + errorId);
-        return super.d(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
 }

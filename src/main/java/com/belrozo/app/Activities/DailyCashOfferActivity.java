@@ -23,7 +23,7 @@ public class DailyCashOfferActivity extends AppCompatActivity {
         AppUtils.showInterstitialAd(this);
         setContentView(R.layout.activity_daily_cash_offer);
         // Enables the Up button on the action bar, which is handled as android.R.id.home below.
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindBanner();
         AppUtils.loadBannerAd(banner, this);
     }

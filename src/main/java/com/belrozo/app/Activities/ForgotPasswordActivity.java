@@ -147,7 +147,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         AppUtils.showInterstitialAd(this);
         setContentView(R.layout.activity_forgot_password);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
         AppUtils.loadBannerAd(banner, this);
         loadDeviceIds();

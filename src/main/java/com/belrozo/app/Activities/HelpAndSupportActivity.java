@@ -65,7 +65,7 @@ public class HelpAndSupportActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         AppUtils.showInterstitialAd(this);
         setContentView(R.layout.activity_help_and_support);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
         setTitle(getString(R.string.HelpSupport));
         AppUtils.loadBannerAd(banner, this);

@@ -14,7 +14,7 @@ public class HowtogetBonus extends AppCompatActivity {
 		setContentView(R.layout.activity_howtoget_bonus);
 		// Enables the Up button; it is handled as android.R.id.home below and just closes the
 		// screen.
-		h().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("How to get Bonus");
 	}
 

@@ -3,7 +3,7 @@ package com.belrozo.app.Activities;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Screen listing joining bonus entries fetched from the server for the stored user id. The list is
  * only filled when the network check passes and the server reports status "true".
  */
-public class JoiningBonusActivity extends c {
+public class JoiningBonusActivity extends AppCompatActivity {
 
     private ListView bonusListView;
     private ArrayList<JSONObject> bonusList;
@@ -45,7 +45,7 @@ public class JoiningBonusActivity extends c {
 
         // Shows the action bar's up button. Its press arrives as android.R.id.home in
         // onOptionsItemSelected, which finishes this screen.
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         setTitle("Joining Bonus");
         // Passing true asks the helper to tell the user when there is no network. With no network
@@ -81,8 +81,8 @@ public class JoiningBonusActivity extends c {
 
         protected String loadBonus(Void... arg0) {
             HashMap<String, String> values = new HashMap();
-            values.put(Constants.USER_ID, UserPrefs.getUserId());
-            return AppUtils.postRequest(Constants.JOINING_BONUS_URL, values);
+            values.put(Constants.userIdKey, UserPrefs.getUserId());
+            return AppUtils.postParams(Constants.joiningBonusListPath, values);
         }
 
         /**
@@ -92,7 +92,7 @@ public class JoiningBonusActivity extends c {
         protected void showBonus(String response) {
             super.onPostExecute(response);
             try {
-                AppUtils.hideProgress();
+                AppUtils.dismissProgressDialog();
                 try {
                     // Recreated on every response, so a repeated load replaces the previous
                     // entries instead of adding to them.
@@ -100,15 +100,15 @@ public class JoiningBonusActivity extends c {
                     JSONObject joiningBonusObj = new JSONObject(response);
                     // The status is compared as the string "true". Any other value shows the
                     // server's message and leaves the list untouched.
-                    if (joiningBonusObj.getString(Constants.STATUS).equals("true")) {
-                        JSONArray bonusArray = joiningBonusObj.getJSONArray(Constants.DATA);
+                    if (joiningBonusObj.getString(Constants.flagKey).equals("true")) {
+                        JSONArray bonusArray = joiningBonusObj.getJSONArray(Constants.dataKey);
                         for (int i = 0; i < bonusArray.length(); i++) {
                             bonusList.add(bonusArray.getJSONObject(i));
                         }
                         JoiningBonusAdapter adapter = new JoiningBonusAdapter(JoiningBonusActivity.this,bonusList);
                         bonusListView.setAdapter(adapter);
                     }else {
-                        Toast.makeText(JoiningBonusActivity.this,joiningBonusObj.getString(Constants.MESSAGE),Toast.LENGTH_LONG).show();
+                        Toast.makeText(JoiningBonusActivity.this,joiningBonusObj.getString(Constants.messageKey),Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,7 +126,7 @@ public class JoiningBonusActivity extends c {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(JoiningBonusActivity.this);
+            AppUtils.showProgressDialog(JoiningBonusActivity.this);
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.belrozo.app.Activities;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Screen listing leaderboard entries for the stored user id. It follows the same load, parse and
  * display steps as the joining bonus screen.
  */
-public class LeaderBoardActivity extends c {
+public class LeaderBoardActivity extends AppCompatActivity {
 
     private ListView leaderBoardList;
     private ArrayList<JSONObject> entries;
@@ -37,7 +37,7 @@ public class LeaderBoardActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leader_board);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         setTitle("LeaderBoard");
 
@@ -65,8 +65,8 @@ public class LeaderBoardActivity extends c {
 
         protected String loadLeaderBoard(Void... arg0) {
             HashMap<String, String> values = new HashMap<>();
-            values.put(Constants.USER_ID, UserPrefs.getUserId());
-            return AppUtils.postRequest(Constants.LEADERBOARD_URL, values);
+            values.put(Constants.userIdKey, UserPrefs.getUserId());
+            return AppUtils.postParams(Constants.leaderBoardPath, values);
         }
 
         /**
@@ -76,22 +76,22 @@ public class LeaderBoardActivity extends c {
         protected void showLeaderBoard(String response) {
             super.onPostExecute(response);
             try {
-                AppUtils.hideProgress();
+                AppUtils.dismissProgressDialog();
                 try {
                     // A fresh list per response means each load replaces the shown entries.
                     entries = new ArrayList<JSONObject>();
                     JSONObject leaderBoardObj = new JSONObject(response);
                     // Only the string status "true" fills the list. Otherwise the server message
                     // is shown as a long toast.
-                    if (leaderBoardObj.getString(Constants.STATUS).equals("true")) {
-                        JSONArray bonusArray = leaderBoardObj.getJSONArray(Constants.DATA);
+                    if (leaderBoardObj.getString(Constants.flagKey).equals("true")) {
+                        JSONArray bonusArray = leaderBoardObj.getJSONArray(Constants.dataKey);
                         for (int i = 0; i < bonusArray.length(); i++) {
                             entries.add(bonusArray.getJSONObject(i));
                         }
                         LeaderboardAdapter adapter = new LeaderboardAdapter(LeaderBoardActivity.this,entries);
                         leaderBoardList.setAdapter(adapter);
                     }else {
-                        Toast.makeText(LeaderBoardActivity.this,leaderBoardObj.getString(Constants.MESSAGE),Toast.LENGTH_LONG).show();
+                        Toast.makeText(LeaderBoardActivity.this,leaderBoardObj.getString(Constants.messageKey),Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -109,7 +109,7 @@ public class LeaderBoardActivity extends c {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(LeaderBoardActivity.this);
+            AppUtils.showProgressDialog(LeaderBoardActivity.this);
         }
 
         @Override

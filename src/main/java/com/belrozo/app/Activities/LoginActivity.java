@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -20,8 +20,9 @@ import com.belrozo.app.CommonClasses.AppUtils;
 import com.belrozo.app.CommonClasses.Constants;
 import com.belrozo.app.CommonClasses.UserPrefs;
 import com.belrozo.app.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * and posts them to the login endpoint. On success it stores the user profile and ad ids, then
  * opens the main screen as a new task.
  */
-public class LoginActivity extends c implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private EditText mobileInput,passwordInput;
     private Button loginButton;
@@ -42,7 +43,7 @@ public class LoginActivity extends c implements View.OnClickListener {
     private String mobileNumber = "",password = "";
     private Boolean deviceIdOk;
     private String imei = "",imei2 = "";
-    private com.google.android.gms.c.a instanceId;
+    private GoogleCloudMessaging instanceId;
     private String pushToken = "";
 
     private void initViews() {
@@ -127,12 +128,12 @@ public class LoginActivity extends c implements View.OnClickListener {
      *  */
     private boolean checkPlayServices() {
         boolean serviceAccepted = true;
-        int resultCode = f.a(LoginActivity.this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(LoginActivity.this);
         if (resultCode != ConnectionResult.SUCCESS) {
             // Shows a resolution dialog only when the error is one the user can resolve. Either
             // way, Play services counts as unavailable.
-            if (f.a(resultCode)) {
-                f.a(resultCode, LoginActivity.this,
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, LoginActivity.this,
                         9000).show();
             }
             serviceAccepted = false;
@@ -149,12 +150,12 @@ public class LoginActivity extends c implements View.OnClickListener {
                     // Runs on a background thread. instanceId may already be set by
                     // setupPushToken, so it is created only when missing.
                     if (instanceId == null)
-                        instanceId = com.google.android.gms.c.a.a(LoginActivity.this);
-                    pushToken = instanceId.a(AppUtils.gcmSenderId);
+                        instanceId = GoogleCloudMessaging.getInstance(LoginActivity.this);
+                    pushToken = instanceId.register(AppUtils.projectNumber);
                     // A blank token or the literal string "null" is not saved, so a later resume
                     // will fetch again.
                     if (!pushToken.isEmpty() && !pushToken.equals("null"))
-                        UserPrefs.setPushToken(pushToken);
+                        UserPrefs.setGcmId(pushToken);
                 } catch (IOException e) {
                     msg = "Error :" + e.getMessage();
                 }
@@ -174,8 +175,8 @@ public class LoginActivity extends c implements View.OnClickListener {
     public void setupPushToken() {
         if (checkPlayServices())    // check Google Play Services availability
         {
-            instanceId = com.google.android.gms.c.a.a(LoginActivity.this);
-            pushToken = UserPrefs.getPushToken();
+            instanceId = GoogleCloudMessaging.getInstance(LoginActivity.this);
+            pushToken = UserPrefs.getGcmId();
             if (pushToken.isEmpty())
                 fetchPushToken();
         }
@@ -195,13 +196,13 @@ public class LoginActivity extends c implements View.OnClickListener {
             // Checks run in order and stop at the first failure. The number needs at least 10
             // characters and the password at least 6; no upper limit is enforced.
             if(mobileNumber.isEmpty()) {
-                AppUtils.showMessage("Enter Mobile Number");
+                AppUtils.showToast("Enter Mobile Number");
             } else if (mobileNumber.length() < 10) {
-                AppUtils.showMessage("Invalid Mobile Number");
+                AppUtils.showToast("Invalid Mobile Number");
             } else if(password.isEmpty()) {
-                AppUtils.showMessage("Enter Password");
+                AppUtils.showToast("Enter Password");
             } else if (password.length() < 6) {
-                AppUtils.showMessage("Invalid Password");
+                AppUtils.showToast("Invalid Password");
             } else if (AppUtils.isNetworkAvailable(LoginActivity.this, true)) {
                 new LoginTask().execute();
             }
@@ -212,34 +213,34 @@ public class LoginActivity extends c implements View.OnClickListener {
 
         protected String loginRequest(Void... arg0) {
             HashMap<String, String> values = new HashMap();
-            values.put(Constants.MOBILE, mobileNumber);
-            values.put(Constants.PASSWORD, password);
+            values.put(Constants.mobileNoKey, mobileNumber);
+            values.put(Constants.passwordKey, password);
             // Ids that could not be read are sent as empty strings.
-            values.put(Constants.IMEI, imei);
-            values.put(Constants.IMEI_2, imei2);
-            values.put(Constants.PUSH_TOKEN, pushToken);
-            return AppUtils.postRequest(Constants.LOGIN_URL, values);
+            values.put(Constants.imeiKey, imei);
+            values.put(Constants.imei2Key, imei2);
+            values.put(Constants.gcmIdKey, pushToken);
+            return AppUtils.postParams(Constants.authenticationPath, values);
         }
 
         protected void handleLoginResponse(String response) {
             super.onPostExecute(response);
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
             try {
                 JSONObject loginObj = new JSONObject(response);
-                if (loginObj.getString(Constants.STATUS).equals("true")) {
+                if (loginObj.getString(Constants.flagKey).equals("true")) {
                     // Profile fields come from the nested data object, but the ad ids are read
                     // from the top level. A missing key throws JSONException and the login is only
                     // logged, with no navigation.
-                    UserPrefs.setUserId(loginObj.getJSONObject(Constants.DATA).getString(Constants.USER_ID));
-                    UserPrefs.setUserName(loginObj.getJSONObject(Constants.DATA).getString(Constants.USER_NAME));
-                    UserPrefs.setEmail(loginObj.getJSONObject(Constants.DATA).getString(Constants.EMAIL));
-                    UserPrefs.setMobile(loginObj.getJSONObject(Constants.DATA).getString(Constants.MOBILE));
-                    UserPrefs.setReferralCode(loginObj.getJSONObject(Constants.DATA).getString(Constants.REFERRAL_CODE));
-                    UserPrefs.setBalance(loginObj.getJSONObject(Constants.DATA).getString(Constants.BALANCE));
+                    UserPrefs.setUserId(loginObj.getJSONObject(Constants.dataKey).getString(Constants.userIdKey));
+                    UserPrefs.setUserName(loginObj.getJSONObject(Constants.dataKey).getString(Constants.nameKey));
+                    UserPrefs.setUserEmail(loginObj.getJSONObject(Constants.dataKey).getString(Constants.emailKey));
+                    UserPrefs.setMobileNumber(loginObj.getJSONObject(Constants.dataKey).getString(Constants.mobileNoKey));
+                    UserPrefs.setReferCode(loginObj.getJSONObject(Constants.dataKey).getString(Constants.referCodeKey));
+                    UserPrefs.setBalance(loginObj.getJSONObject(Constants.dataKey).getString(Constants.balanceKey));
 
-                    UserPrefs.setBannerAdId(loginObj.getString(Constants.BANNER_AD_ID));
-                    UserPrefs.setInterstitialAdId(loginObj.getString(Constants.INTERSTITIAL_AD_ID));
-                    UserPrefs.setRewardedAdId(loginObj.getString(Constants.REWARDED_AD_ID));
+                    UserPrefs.setBannerAd(loginObj.getString(Constants.bannerKey));
+                    UserPrefs.setFullScreenAd(loginObj.getString(Constants.fullKey));
+                    UserPrefs.setRewardedAd(loginObj.getString(Constants.rewardedKey));
 
                     Intent mainIntent = new Intent(LoginActivity.this,MainActivity.class);
                     // Clears the task, so pressing back from the main screen does not return to
@@ -248,7 +249,7 @@ public class LoginActivity extends c implements View.OnClickListener {
                     startActivity(mainIntent);
                     finish();
                 } else {
-                    AppUtils.showMessage(loginObj.getString(Constants.MESSAGE));
+                    AppUtils.showToast(loginObj.getString(Constants.messageKey));
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -263,7 +264,7 @@ public class LoginActivity extends c implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(LoginActivity.this);
+            AppUtils.showProgressDialog(LoginActivity.this);
         }
 
         @Override

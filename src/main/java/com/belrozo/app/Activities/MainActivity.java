@@ -5,9 +5,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.t;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ import com.belrozo.app.fragments.BalanceFragment;
 import com.belrozo.app.fragments.MoreFragment;
 import com.belrozo.app.fragments.NotificationFragment;
 import com.belrozo.app.helper.BottomNavigationBehavior;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.HashMap;
 
@@ -34,11 +35,11 @@ import org.json.JSONObject;
  * Hosts the bottom-navigation tabs, a banner ad and a toolbar balance item. It refreshes dashboard
  * data on create and on the refresh action.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     private BottomNavigationView bottomNav;
     private LinearLayout bannerLayout,contentLayout;
-    private android.support.v7.app.a actionBar;
+    private ActionBar actionBar;
     private Boolean fragmentShown = false;
     /**
      * Static, so a menu or item from a previous activity instance can outlive it. It is reset in
@@ -51,11 +52,11 @@ public class MainActivity extends c {
      * Each switch replaces the container and is added to the back stack. onBackPressed here does
      * not pop that stack.
      */
-    private void showFragment(j fragment) {
-        t fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.frame_container, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     private void initViews() {
@@ -83,31 +84,31 @@ public class MainActivity extends c {
                 // still reload home instead of finishing.
                 case R.id.navigation_work:
                     HomeFragment homeFragment = new HomeFragment();
-                    actionBar.a(getString(R.string.title_work));
+                    actionBar.setTitle(getString(R.string.title_work));
                     showFragment(homeFragment);
                     break;
                 case R.id.navigation_balance:
                     fragmentShown = true;
                     BalanceFragment balanceFragment = new BalanceFragment();
-                    actionBar.a(getString(R.string.title_balance));
+                    actionBar.setTitle(getString(R.string.title_balance));
                     showFragment(balanceFragment);
                     break;
                 case R.id.navigation_withdrow:
                     fragmentShown = true;
                     WithdrawFragment withdrawFragment = new WithdrawFragment();
-                    actionBar.a(getString(R.string.title_withdraw));
+                    actionBar.setTitle(getString(R.string.title_withdraw));
                     showFragment(withdrawFragment);
                     break;
                 case R.id.navigation_notification:
                     fragmentShown = true;
                     NotificationFragment notificationFragment = new NotificationFragment();
-                    actionBar.a(getString(R.string.title_notification));
+                    actionBar.setTitle(getString(R.string.title_notification));
                     showFragment(notificationFragment);
                     break;
                 case R.id.navigation_more:
                     fragmentShown = true;
                     MoreFragment moreFragment = new MoreFragment();
-                    actionBar.a(getString(R.string.title_more));
+                    actionBar.setTitle(getString(R.string.title_more));
                     showFragment(moreFragment);
                     break;
                 default:
@@ -161,7 +162,7 @@ public class MainActivity extends c {
             e.printStackTrace();
         }
         try {
-            actionBar = h();
+            actionBar = getSupportActionBar();
             bottomNav.setOnNavigationItemSelectedListener(navigationListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +180,7 @@ public class MainActivity extends c {
                 if(getIntent().getStringExtra("isFromNotification").equals("notification")) {
                     fragmentShown = true;
                     NotificationFragment notificationFragment = new NotificationFragment();
-                    actionBar.a(getString(R.string.title_notification));
+                    actionBar.setTitle(getString(R.string.title_notification));
                     showFragment(notificationFragment);
                 }
             } else {
@@ -234,54 +235,54 @@ public class MainActivity extends c {
 
         protected String loadDashboard(Void... arg0) {
             HashMap<String, String> values = new HashMap<>();
-            values.put(Constants.USER_ID, UserPrefs.getUserId());
-            return AppUtils.postRequest(Constants.DASHBOARD_URL, values);
+            values.put(Constants.userIdKey, UserPrefs.getUserId());
+            return AppUtils.postParams(Constants.dreamHomePath, values);
         }
 
         @SuppressLint("SetTextI18n")
         protected void handleDashboardResponse(String response) {
             super.onPostExecute(response);
             if(mode.equals("1")) {
-                AppUtils.hideProgress();
+                AppUtils.dismissProgressDialog();
             }
             try {
                 JSONObject profileObj = new JSONObject(response);
-                if(profileObj.getString(Constants.STATUS).equals("true")) {
+                if(profileObj.getString(Constants.flagKey).equals("true")) {
 
                     // The notice is optional, so an earlier stored notice is kept when the key is
                     // absent.
-                    if (profileObj.has(Constants.NOTICE)) {
-                        UserPrefs.setNotice(profileObj.getString(Constants.NOTICE));
+                    if (profileObj.has(Constants.noticeKey)) {
+                        UserPrefs.setNotice(profileObj.getString(Constants.noticeKey));
                     }
 
-                    JSONObject dataObj = profileObj.getJSONObject(Constants.ADMOB);
+                    JSONObject dataObj = profileObj.getJSONObject(Constants.appIdKey);
                     // The previous app id is captured before the update, so the ads SDK is
                     // re-initialised only when the id actually changes.
-                    String previousAppId = UserPrefs.getAdMobAppId();
+                    String previousAppId = UserPrefs.getAppId();
 
                     if(optionsMenu != null) {
                         balanceMenuItem = optionsMenu.findItem(R.id.balance);
 
                         // The app id is stored only while the menu exists. On the first refresh,
                         // before the menu is inflated, it stays as before.
-                        UserPrefs.setAdMobAppId(profileObj.getJSONObject(Constants.ADMOB).getString(Constants.ADMOB));
+                        UserPrefs.setAppId(profileObj.getJSONObject(Constants.appIdKey).getString(Constants.appIdKey));
                         balanceMenuItem.setTitle("\u20B9 " + UserPrefs.getBalance());
                     }
-                    UserPrefs.setBannerAdId(dataObj.getString(Constants.BANNER_AD_ID));
-                    UserPrefs.setInterstitialAdId(dataObj.getString(Constants.INTERSTITIAL_AD_ID));
-                    UserPrefs.setRewardedAdId(dataObj.getString(Constants.REWARDED_AD_ID));
+                    UserPrefs.setBannerAd(dataObj.getString(Constants.bannerKey));
+                    UserPrefs.setFullScreenAd(dataObj.getString(Constants.fullKey));
+                    UserPrefs.setRewardedAd(dataObj.getString(Constants.rewardedKey));
 
                     // Example: if the stored id was "X" and the server sends "Y", initialisation
                     // runs with "Y". If both are "X", it is skipped.
-                    if(!previousAppId.equals(UserPrefs.getAdMobAppId())) {
-                        i.a(AppController.getInstance(),UserPrefs.getAdMobAppId());
+                    if(!previousAppId.equals(UserPrefs.getAppId())) {
+                        MobileAds.initialize(AppController.getAppContext(),UserPrefs.getAppId());
                     }
                     if(AppUtils.startupPopupPending) {
                         AppUtils.startupPopupPending = false;
                         AppUtils.showStartupPopup(MainActivity.this);
                     }
                 } else {
-                    AppUtils.showMessage(profileObj.getString(Constants.MESSAGE));
+                    AppUtils.showToast(profileObj.getString(Constants.messageKey));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -297,7 +298,7 @@ public class MainActivity extends c {
         protected void onPreExecute() {
             super.onPreExecute();
             if(mode.equals("1")) {
-                AppUtils.showProgress(MainActivity.this);
+                AppUtils.showProgressDialog(MainActivity.this);
             }
         }
 

@@ -47,6 +47,21 @@ public class AppUtils {
     public static String cachedTextD = "";
     public static Boolean adLoadFailed = false;
     public static Boolean pendingFlag = false;
+    public static Boolean startupPopupPending = true;
+    public static Activity currentActivity;
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /**
+     * Shows the stored notice, when there is one.
+     */
+    public static void showStartupPopup(Activity activity) {
+        if (!UserPrefs.getNotice().isEmpty()) {
+            showAlert(activity, activity.getString(R.string.app_name), UserPrefs.getNotice());
+        }
+    }
 
     /**
      * inputTimestamp is epoch milliseconds as a decimal string, for example "86400000" is one day

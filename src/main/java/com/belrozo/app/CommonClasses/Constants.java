@@ -93,6 +93,8 @@ public class Constants {
     public static String appIdKey = "app_id";
     public static String bannerKey = "banner";
     public static String fullKey ="full";
+    public static String rewardedKey = "rewarded";
+    public static String noticeKey = "notice";
 
     //Get Task
     public static String task1Key = "task_1";

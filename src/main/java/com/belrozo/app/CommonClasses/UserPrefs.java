@@ -119,6 +119,18 @@ public class UserPrefs {
         getPreferences().edit().putString("BannerAdG", bannerAd).commit();
     }
 
+    public static void setRewardedAd(String rewardedAd) {
+        getPreferences().edit().putString("RewardedAdG", rewardedAd).commit();
+    }
+
+    public static String getNotice() {
+        return getPreferences().getString("Notice", "");
+    }
+
+    public static void setNotice(String notice) {
+        getPreferences().edit().putString("Notice", notice).commit();
+    }
+
     public static String getAppId() {
         return getPreferences().getString("AppIdG", "");
     }

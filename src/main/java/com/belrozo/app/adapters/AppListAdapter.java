@@ -10,7 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrozo.app.Activities.TaskActivity;
 import com.belrozo.app.CommonClasses.Constants;
 import com.belrozo.app.R;
@@ -78,10 +80,10 @@ public class AppListAdapter extends BaseAdapter {
             String packageName = object.getString(Constants.packageNameKey);
             String id = object.getString(Constants.idKey);
 
-            com.a.a.g.e options = new com.a.a.g.e();
-            options.b(com.a.a.c.b.h.d);
+            RequestOptions options = new RequestOptions();
+            options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-            c_2.b(context).a(url).a(options).a(holder.logo);
+            Glide.with(context).load(url).apply(options).into(holder.logo);
             holder.name.setText(name);
 
             // The listener captures this row's values, so a recycled view always opens the entry

@@ -63,7 +63,7 @@ public class TaskAdapter extends BaseAdapter {
         JSONObject object = items.get(i);
         try {
             String taskName = object.getString(Constants.taskNameKey);
-            String clickTotal = object.getString(Constants.clickTotalKey);
+            String clickTotal = object.getString(Constants.totalCompleteKey);
             // Local names do not match their keys. workDeniedKey fills downloadPending,
             // totalIncompleteKey fills impTotal, totalDeniedKey fills downloadTotal,
             // workCompleteKey fills clickPending and workIncompleteKey fills impPending. Change

@@ -3,7 +3,7 @@ package com.belrozo.app.fragments;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shows the user's balance split into total, personal, referral and withdrawal, and mirrors the
  * total into the options menu title.
  */
-public class BalanceFragment extends j{
+public class BalanceFragment extends Fragment{
     private SwipeRefreshLayout swipeRefresh;
     private TextView totalEarningView;
     private TextView personalView;
@@ -139,7 +139,7 @@ public class BalanceFragment extends j{
         @Override
         protected void onPreExecute() {
             if(mode.equals("0"))
-            AppUtils.showProgressDialog(i());
+            AppUtils.showProgressDialog(getActivity());
             super.onPreExecute();
         }
 
@@ -196,12 +196,12 @@ public class BalanceFragment extends j{
 
     private void bindViews(View aView){
         swipeRefresh=(SwipeRefreshLayout)aView.findViewById(R.id.main_swipe);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A swipe with no network never starts a task, so nothing clears the refresh
                 // indicator here.
-                if(AppUtils.isNetworkAvailable(i(),true)) {
+                if(AppUtils.isNetworkAvailable(getActivity(),true)) {
                     new BalanceRefreshTask("1").execute();
                 }
             }
@@ -213,13 +213,13 @@ public class BalanceFragment extends j{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View balanceView =inflater.inflate(R.layout.fragment_balance, container, false);
         bindViews(balanceView);
         // An empty cache means nothing to show yet, so this waits on a network fetch with a
         // dialog; otherwise cached data is shown first.
         if(UserPrefs.getBalanceResponse().equals("")) {
-            if (AppUtils.isNetworkAvailable(i(), true)) {
+            if (AppUtils.isNetworkAvailable(getActivity(), true)) {
                 new BalanceRefreshTask("0").execute();
             }
         }
@@ -230,7 +230,7 @@ public class BalanceFragment extends j{
         return balanceView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

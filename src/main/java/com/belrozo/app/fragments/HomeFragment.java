@@ -3,7 +3,7 @@ package com.belrozo.app.fragments;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,8 @@ import com.belrozo.app.CommonClasses.Constants;
 import com.belrozo.app.CommonClasses.UserPrefs;
 import com.belrozo.app.R;
 import com.belrozo.app.adapters.AppListAdapter;
-import com.google.android.gms.common.f;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,15 +29,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class HomeFragment extends j {
+public class HomeFragment extends Fragment {
 
   private TextView dailyCashText;
   private GridView offersGrid;
   private ArrayList<JSONObject> offers;
-  private com.google.android.gms.c.a instanceId;
+  private GoogleCloudMessaging instanceId;
   private String instanceToken = "";
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_work, container, false);
@@ -45,31 +46,31 @@ public class HomeFragment extends j {
     initInstance();
     // Without a cached response load from the server, otherwise show the cache first
     if (UserPrefs.getHomeResponse().equals("")) {
-      if (AppUtils.isNetworkAvailable(i(),true))
+      if (AppUtils.isNetworkAvailable(getActivity(),true))
         new RefreshHomeTask().execute();
     } else {
-      if (AppUtils.isNetworkAvailable(i(),true))
+      if (AppUtils.isNetworkAvailable(getActivity(),true))
         showCachedHome();
     }
 
     dailyCashText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        Intent intent = new Intent(i(), DailyCashOfferActivity.class);
+        Intent intent = new Intent(getActivity(), DailyCashOfferActivity.class);
 
-        a(intent);
+        startActivity(intent);
       }
     });
 
     return view;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   public void initInstance() {
     if (checkPlayServices()) {
-      instanceId = com.google.android.gms.c.a.a(i());
+      instanceId = GoogleCloudMessaging.getInstance(getActivity());
       instanceToken = UserPrefs.getGcmId();
       if (instanceToken.isEmpty()) {
         fetchInstanceToken();
@@ -78,11 +79,11 @@ public class HomeFragment extends j {
   }
 
   private boolean checkPlayServices() {
-    int resultCode = f.a(i());
+    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
     // 0 means Play Services are available
     if (resultCode != 0) {
-      if (f.a(resultCode)) {
-        f.a(resultCode, i(), 9000).show();
+      if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+        GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 9000).show();
       } else {
         return false;
       }
@@ -96,10 +97,10 @@ public class HomeFragment extends j {
       @Override protected Object doInBackground(Object... params) {
         try {
           if (instanceId == null) {
-            instanceId = com.google.android.gms.c.a.a(i());
+            instanceId = GoogleCloudMessaging.getInstance(getActivity());
           }
 
-          instanceToken = instanceId.a(AppUtils.projectNumber);
+          instanceToken = instanceId.register(AppUtils.projectNumber);
           if (!instanceToken.isEmpty() && !instanceToken.equals("null"))
             UserPrefs.setGcmId(instanceToken);
         } catch (IOException ex) {
@@ -131,7 +132,7 @@ public class HomeFragment extends j {
         for (int i = 0; i < dataArray.length(); i++) {
           offers.add(dataArray.getJSONObject(i));
         }
-        AppListAdapter adapter = new AppListAdapter(i(), offers);
+        AppListAdapter adapter = new AppListAdapter(getActivity(), offers);
         offersGrid.setAdapter(adapter);
       } else {
         AppUtils.showToast(responseObj.getString(Constants.messageKey));
@@ -145,7 +146,7 @@ public class HomeFragment extends j {
   private class RefreshHomeTask extends AsyncTask<Void, Void, String> {
 
     @Override protected void onPreExecute() {
-      AppUtils.showProgressDialog(i());
+      AppUtils.showProgressDialog(getActivity());
       super.onPreExecute();
     }
 
@@ -184,7 +185,7 @@ public class HomeFragment extends j {
             for (int i = 0; i < dataArray.length(); i++) {
               offers.add(dataArray.getJSONObject(i));
             }
-            AppListAdapter adapter = new AppListAdapter(i(), offers);
+            AppListAdapter adapter = new AppListAdapter(getActivity(), offers);
             offersGrid.setAdapter(adapter);
 
             // Update the balance shown in the action bar menu
@@ -253,7 +254,7 @@ public class HomeFragment extends j {
             for (int i = 0; i < dataArray.length(); i++) {
               offers.add(dataArray.getJSONObject(i));
             }
-            AppListAdapter adapter = new AppListAdapter(i(), offers);
+            AppListAdapter adapter = new AppListAdapter(getActivity(), offers);
             offersGrid.setAdapter(adapter);
           } else {
             AppUtils.showToast(responseObj.getString(Constants.messageKey));

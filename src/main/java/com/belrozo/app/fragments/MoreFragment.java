@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v7.app.b;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.belrozo.app.R;
 /**
  * Menu screen whose rows each have a layout, icon and label that all lead to the same action.
  */
-public class MoreFragment extends j implements View.OnClickListener{
+public class MoreFragment extends Fragment implements View.OnClickListener{
     private LinearLayout profileLayout;
     private LinearLayout helpLayout;
     private LinearLayout networkLayout;
@@ -62,38 +62,38 @@ public class MoreFragment extends j implements View.OnClickListener{
      * pick Yes or No.
      */
     private void showLogoutDialog() {
-        final b.a builder = new b.a(i());
-        builder.b("Are you sure want to Logout ?")
-                .a(android.R.drawable.ic_menu_close_clear_cancel)
-                .a(false)
-                .a("Logging out")
-                .b("No", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Are you sure want to Logout ?")
+                .setIcon(android.R.drawable.ic_menu_close_clear_cancel)
+                .setCancelable(false)
+                .setTitle("Logging out")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the "DreamApps" preferences drops the stored session and cached
                         // data before going back to login.
-                        SharedPreferences aSharedPreferences=i().getSharedPreferences("DreamApps",Context.MODE_PRIVATE);
+                        SharedPreferences aSharedPreferences=getActivity().getSharedPreferences("DreamApps",Context.MODE_PRIVATE);
                         aSharedPreferences.edit().clear().apply();
-                        Intent aIntent=new Intent(i(),LoginActivity.class);
+                        Intent aIntent=new Intent(getActivity(),LoginActivity.class);
                         // NEW_TASK with CLEAR_TASK removes every activity in the task, so Back
                         // cannot return to the logged-in screens.
                         aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        a(aIntent);
-                        i().finish();
+                        startActivity(aIntent);
+                        getActivity().finish();
                     }
                 })
         ;
-        b ad=builder.b();
+        AlertDialog ad=builder.create();
         ad.show();
         // The buttons exist only after show(), so the colour is set after the dialog is shown.
-        Button btnPos=ad.a(b.BUTTON_POSITIVE);
-        Button btnNeg=ad.a(b.BUTTON_NEGATIVE);
+        Button btnPos=ad.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button btnNeg=ad.getButton(AlertDialog.BUTTON_NEGATIVE);
         btnPos.setTextColor(Color.parseColor("#FE485A"));
         btnNeg.setTextColor(Color.parseColor("#FE485A"));
     }
@@ -103,15 +103,15 @@ public class MoreFragment extends j implements View.OnClickListener{
      */
     private void shareApp() {
 
-        String stringOne = a(R.string.ShareAppText);
+        String stringOne = getString(R.string.ShareAppText);
         Intent aShareIntent =new Intent(Intent.ACTION_SEND);
         aShareIntent.setType("text/plain");
         // NEW_DOCUMENT opens the chooser as its own document in recents and not inside this task.
         aShareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        aShareIntent.putExtra(Intent.EXTRA_SUBJECT,a(R.string.app_name) );
+        aShareIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name) );
         aShareIntent.putExtra(Intent.EXTRA_TEXT,stringOne+"\n  "+ "Use my referral code :"+ UserPrefs.getReferCode()+"\n"
                 +" Link :- https://play.google.com/store/apps/details?id="+ UserPrefs.getSharePackageName());
-        a(Intent.createChooser(aShareIntent,"Share App Link"));
+        startActivity(Intent.createChooser(aShareIntent,"Share App Link"));
     }
 
     private void bindViews(View aView){
@@ -175,7 +175,7 @@ public class MoreFragment extends j implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View moroeView=inflater.inflate(R.layout.fragment_more,container,false);
         bindViews(moroeView);
         return  moroeView;
@@ -188,22 +188,22 @@ public class MoreFragment extends j implements View.OnClickListener{
         // Views are matched by reference, so each must be the one bound in bindViews; an unmatched
         // view does nothing.
         if(view==profileLayout||view==profileButton||view==profileText){
-            a(new Intent(i(), ProfileActivity.class));
+            startActivity(new Intent(getActivity(), ProfileActivity.class));
         }
         else if (view==helpLayout||view==helpButton||view==helpText){
-            a(new Intent(i(),HelpAndSupportActivity.class));
+            startActivity(new Intent(getActivity(),HelpAndSupportActivity.class));
         }
         else if(view==networkLayout||view==networkButton||view==networkText){
-            a(new Intent(i(),NetworkActivity.class));
+            startActivity(new Intent(getActivity(),NetworkActivity.class));
         }
         else if(view==withdrawalHistoryLayout||view==withdrawalHistoryButton||view==withdrawalText){
-            a(new Intent(i(),WithdrawalHistoryActivity.class));
+            startActivity(new Intent(getActivity(),WithdrawalHistoryActivity.class));
         }
         else if(view==joiningBonusLayout||view==joiningBonusText||view==joiningBonusButton){
-            a(new Intent(i(), JoiningBonusActivity.class));
+            startActivity(new Intent(getActivity(), JoiningBonusActivity.class));
         }
         else if(view==leaderBoardText||view==leaderBoardLayout||view==leaderBoardButton){
-            a(new Intent(i(),LeaderBoardActivity.class));
+            startActivity(new Intent(getActivity(),LeaderBoardActivity.class));
         }
         else if(view==shareLayout||view==shareButton||view==shareText){
             shareApp();

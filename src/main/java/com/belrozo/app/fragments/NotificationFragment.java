@@ -2,7 +2,7 @@ package com.belrozo.app.fragments;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists notifications, showing the cached response first when there is one and refreshing it from
  * the server.
  */
-public class NotificationFragment extends j{
+public class NotificationFragment extends Fragment{
     private ListView notificationList;
     private ArrayList<JSONObject> notifications;
     private SwipeRefreshLayout refreshLayout;
@@ -67,11 +67,11 @@ public class NotificationFragment extends j{
                         for(int i=0;i<aJsonArray.length();i++){
                             notifications.add(aJsonArray.getJSONObject(i));
                         }
-                        NotificationAdapter aNotificationAdapter=new NotificationAdapter(i(),notifications);
+                        NotificationAdapter aNotificationAdapter=new NotificationAdapter(getActivity(),notifications);
                         notificationList.setAdapter(aNotificationAdapter);
 
                     } else {
-                        Toast.makeText(i(),aJsonObject.getString(Constants.messageKey),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),aJsonObject.getString(Constants.messageKey),Toast.LENGTH_LONG).show();
                     }
                 }
                 catch(JSONException ex){
@@ -105,7 +105,7 @@ public class NotificationFragment extends j{
         @Override
         protected void onPreExecute() {
             if(mode.equals("0")) {
-                AppUtils.showProgressDialog(i());
+                AppUtils.showProgressDialog(getActivity());
             }
             super.onPreExecute();
         }
@@ -124,7 +124,7 @@ public class NotificationFragment extends j{
             }
             try {
                // Stopped only while the indicator shows, which is the swipe case.
-               if(refreshLayout.b()){
+               if(refreshLayout.isRefreshing()){
                    refreshLayout.setRefreshing(false);
                }
                try {
@@ -137,11 +137,11 @@ public class NotificationFragment extends j{
                        for (int i = 0; i < aJsonArray.length(); i++) {
                            notifications.add(aJsonArray.getJSONObject(i));
                        }
-                       NotificationAdapter aNotificationAdapter = new NotificationAdapter(i(), notifications);
+                       NotificationAdapter aNotificationAdapter = new NotificationAdapter(getActivity(), notifications);
                        notificationList.setAdapter(aNotificationAdapter);
 
                    } else {
-                       Toast.makeText(i(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
+                       Toast.makeText(getActivity(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
                    }
                }
                catch(JSONException ex){
@@ -177,11 +177,11 @@ public class NotificationFragment extends j{
                 for (int i = 0; i < aJsonArray.length(); i++) {
                     notifications.add(aJsonArray.getJSONObject(i));
                 }
-                NotificationAdapter aNotificationAdapter = new NotificationAdapter(i(), notifications);
+                NotificationAdapter aNotificationAdapter = new NotificationAdapter(getActivity(), notifications);
                 notificationList.setAdapter(aNotificationAdapter);
 
             } else {
-                 Toast.makeText(i(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
+                 Toast.makeText(getActivity(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
             }
             new NotificationFetchTask().execute();
         } catch (JSONException ex) {
@@ -193,10 +193,10 @@ public class NotificationFragment extends j{
         notifications=new ArrayList<JSONObject>();
         notificationList=(ListView)aView.findViewById(R.id.lvNotification);
         refreshLayout=(SwipeRefreshLayout)aView.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                if(AppUtils.isNetworkAvailable(i(),true)) {
+            public void onRefresh() {
+                if(AppUtils.isNetworkAvailable(getActivity(),true)) {
                     new NotificationRefreshTask("1").execute();
                 }
             }
@@ -205,35 +205,35 @@ public class NotificationFragment extends j{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View notificationView =inflater.inflate(R.layout.fragment_notification, container, false);
         bindViews(notificationView);
         if(UserPrefs.getNotificationResponse().equals("")) {
-            if (AppUtils.isNetworkAvailable(i(), true)) {
+            if (AppUtils.isNetworkAvailable(getActivity(), true)) {
                 new NotificationRefreshTask("0").execute();
             }
         }
         else{
             // With a cache but no network the cached list is not shown either, and the screen
             // stays empty.
-            if(AppUtils.isNetworkAvailable(i(),true)) {
+            if(AppUtils.isNetworkAvailable(getActivity(),true)) {
                 loadNotifications();
             }
         }
         return notificationView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -3,7 +3,7 @@ package com.belrozo.app.fragments;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WithdrawFragment extends j implements View.OnClickListener {
+public class WithdrawFragment extends Fragment implements View.OnClickListener {
 
   private Button requestButton;
   private EditText mobileNoInput;
@@ -29,7 +29,7 @@ public class WithdrawFragment extends j implements View.OnClickListener {
   private String mobileNo = "";
   private String amount = "";
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_withdraw, container, false);
     initViews(view);
@@ -63,7 +63,7 @@ public class WithdrawFragment extends j implements View.OnClickListener {
 
     @Override protected void onPreExecute() {
       super.onPreExecute();
-      AppUtils.showProgressDialog(i());
+      AppUtils.showProgressDialog(getActivity());
     }
 
     protected String submitRequest(Void... params) {
@@ -90,10 +90,10 @@ public class WithdrawFragment extends j implements View.OnClickListener {
               && UserPrefs.getShareClick() < 5) {
             mobileNoInput.setText("");
             amountInput.setText("");
-            Intent sendIntent = new Intent(i(), ShareActivity.class);
+            Intent sendIntent = new Intent(getActivity(), ShareActivity.class);
             sendIntent.putExtra("MobileNo", mobileNo);
             sendIntent.putExtra("Amount", amount);
-            a(sendIntent);
+            startActivity(sendIntent);
           } else if (responseObj.getString(Constants.flagKey).equals("true")
               && (UserPrefs.getShareClick() > 5
               || UserPrefs.getShareClick() == 5)) {
