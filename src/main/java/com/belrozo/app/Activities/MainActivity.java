@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
             }
             AppUtils.setCurrentActivity(MainActivity.this);
             switch (item.getItemId()) {
-                // Selecting the home tab leaves fragmentShown unchanged, so a later back press may
-                // still reload home instead of finishing.
+                // Selecting the home tab clears fragmentShown, so a later back press finishes.
                 case R.id.navigation_work:
+                    fragmentShown = false;
                     HomeFragment homeFragment = new HomeFragment();
                     actionBar.setTitle(getString(R.string.title_work));
                     showFragment(homeFragment);
