@@ -121,11 +121,6 @@ public final class StubServer {
         return lastOtps.get(mobile);
     }
 
-    /** Runs a server until the process is killed, for trying the app or curl by hand. */
-    public static void main(String[] args) {
-        System.out.println("StubServer at " + start().baseUrl());
-    }
-
     // ---------------------------------------------------------------- seed
 
     private void load(JSONObject seed) {
