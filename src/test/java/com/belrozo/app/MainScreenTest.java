@@ -43,6 +43,8 @@ public class MainScreenTest extends TabTestSupport {
             nav.setSelectedItemId(tabs[i]);
             idle();
             assertEquals(fragments[i], shown(main));
+            // laid out on screen, not squeezed out by the banner
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().getHeight() > 0);
             assertEquals(main.getString(titles[i]), main.getSupportActionBar().getTitle());
         }
 
@@ -66,26 +68,31 @@ public class MainScreenTest extends TabTestSupport {
 
     @Test
     public void balanceItemRefreshActionAndTheNoticeShownOnceAtStart() {
+        // a first login: no notice is stored yet, so the dashboard's answer shows it
         MainActivity main = login("9876543210", "ravi1234");
+        String notice = "Welcome to DreamApps! Withdrawal requests are paid within 48 hours.";
+        assertEquals(notice, UserPrefs.getNotice());
+        assertEquals(Arrays.asList(notice), alerts());
         assertEquals("\u20B9 30", MainActivity.optionsMenu.findItem(R.id.balance).getTitle().toString());
 
         UserPrefs.setNotice("");
         UserPrefs.setBannerAd("");
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         idle();
-        String notice = "Welcome to DreamApps! Withdrawal requests are paid within 48 hours.";
         assertEquals(notice, UserPrefs.getNotice());
         assertEquals("ca-app-pub-0000000000000000~1000000001", UserPrefs.getAppId());
         assertEquals("ca-app-pub-0000000000000000/2000000002", UserPrefs.getBannerAd());
-        assertEquals(Arrays.asList(), alerts());
+        assertEquals(Arrays.asList(notice), alerts());
+
+        // a later start in the same process shows it no more
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(Arrays.asList(notice), alerts());
 
         AppUtils.startupPopupPending = true;   // the next start of the app
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertEquals(Arrays.asList(notice), alerts());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        assertEquals(Arrays.asList(notice), alerts());
+        assertEquals(Arrays.asList(notice, notice), alerts());
     }
 
     private static Class<?> shown(MainActivity main) {

@@ -55,10 +55,13 @@ public class AppUtils {
     }
 
     /**
-     * Shows the stored notice, when there is one.
+     * Shows the stored notice, when there is one; while there is none yet, startupPopupPending
+     * stays true, so that the dashboard's answer shows the notice.
      */
     public static void showStartupPopup(Activity activity) {
-        if (!UserPrefs.getNotice().isEmpty()) {
+        if (UserPrefs.getNotice().isEmpty()) {
+            startupPopupPending = true;
+        } else {
             showAlert(activity, activity.getString(R.string.app_name), UserPrefs.getNotice());
         }
     }

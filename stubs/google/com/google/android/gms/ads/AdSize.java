@@ -1,6 +1,22 @@
-// Stand-in for the mobile ads SDK (an ad network's service, not rebuilt here).
+// Stand-in for the mobile ads SDK (an ad network's service, not rebuilt here): a banner's size in dp.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

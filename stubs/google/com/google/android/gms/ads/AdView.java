@@ -1,5 +1,5 @@
-// Stand-in for the mobile ads SDK (an ad network's service, not rebuilt here): a plain View in
-// which no ad ever loads.
+// Stand-in for the mobile ads SDK (an ad network's service, not rebuilt here): a plain View as big
+// as its AdSize, in which no ad ever loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,17 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
     }
 
     public void setAdSize(AdSize adSize) {
