@@ -73,7 +73,7 @@ public class MoreScreensTest extends AppTestSupport {
         assertEquals("ravi@example.com", text(profile, R.id.tvEmail));
         assertEquals("9876543210", text(profile, R.id.tvMobileNo));
         assertEquals("RAVI1001", text(profile, R.id.tvReferCode));
-        assertEquals("", text(profile, R.id.tvJoinDate));   // only sign-up stores a joining date
+        assertEquals("2024-01-10", text(profile, R.id.tvJoinDate));
         assertEquals("\u20B9 30", text(profile, R.id.tvBalance));
     }
 

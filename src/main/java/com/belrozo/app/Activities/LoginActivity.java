@@ -237,6 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     UserPrefs.setMobileNumber(loginObj.getJSONObject(Constants.dataKey).getString(Constants.mobileNoKey));
                     UserPrefs.setReferCode(loginObj.getJSONObject(Constants.dataKey).getString(Constants.referCodeKey));
                     UserPrefs.setBalance(loginObj.getJSONObject(Constants.dataKey).getString(Constants.balanceKey));
+                    UserPrefs.setJoiningDate(loginObj.getJSONObject(Constants.dataKey).getString(Constants.joinDateKey));
 
                     UserPrefs.setBannerAd(loginObj.getString(Constants.bannerKey));
                     UserPrefs.setFullScreenAd(loginObj.getString(Constants.fullKey));
