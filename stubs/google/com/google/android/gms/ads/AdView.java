@@ -15,10 +15,6 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (adSize == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
         float density = getResources().getDisplayMetrics().density;
         setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
                 resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
