@@ -37,8 +37,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (UserPrefs.getUserId().isEmpty()) {
                 intent = new Intent(getApplicationContext(), LoginActivity.class);
             } else {
-                // Only types "1", "2" and "3" are mapped; any other type leaves intent null, the
-                // flag calls throw, and the catch below swallows the exception.
+                // Types "2" and "3" open their screens; "1" and any other type open the main
+                // screen, only "1" on its notifications tab.
                 if (type.equals("1")) {
                     intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("isFromNotification","notification");
@@ -47,6 +47,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                     intent = new Intent(getApplicationContext(), HelpAndSupportActivity.class);
                 } else if (type.equals("3")) {
                     intent = new Intent(getApplicationContext(), WithdrawalHistoryActivity.class);
+                } else {
+                    intent = new Intent(getApplicationContext(), MainActivity.class);
                 }
             }
 
@@ -55,10 +57,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Request code 100 is shared by every notification, and FLAG_CANCEL_CURRENT cancels the
-        // previous PendingIntent, so taps on older notifications stop working once a newer one is
-        // posted.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent,
+        // The request code is the notification's own id, so FLAG_CANCEL_CURRENT does not cancel
+        // the PendingIntent of an older notification that is still shown.
+        PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context

@@ -21,12 +21,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 				Object[] pdus = (Object[]) myBundle.get("pdus");
 
 
-				// Only the last PDU's body and sender survive the loop, so a multipart SMS keeps
-				// only its final segment.
+				// The bodies of all PDUs are joined, so a multipart SMS keeps every segment; the
+				// sender is the same on each.
+				smsMessageStr = "";
 				for (int i = 0; i < pdus.length; i++) {
 					SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-					smsMessageStr = message.getMessageBody().toString();
+					smsMessageStr += message.getMessageBody().toString();
 					senderAddress = message.getOriginatingAddress();
 
 

@@ -2,9 +2,13 @@ package com.belrozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.belrozo.app.Activities.LoginActivity;
 import com.belrozo.app.Activities.MainActivity;
@@ -13,6 +17,9 @@ import com.belrozo.app.CommonClasses.UserPrefs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestSupport {
@@ -43,6 +50,25 @@ public class LoginTest extends AppTestSupport {
         assertEquals(ravi.getString("balance"), UserPrefs.getBalance());
         assertEquals(ads.getString("banner"), UserPrefs.getBannerAd());
         assertEquals(ads.getString("full"), UserPrefs.getFullScreenAd());
+    }
+
+    @Test
+    public void aDeniedPhoneStatePermissionIsAskedOnceNotOnEveryResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        login.pause().resume();   // what the permission dialog does to the screen
+        assertSame(asked, shadowOf(login.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aDeviceWithMobileDataAndNoWifiLogsIn() {
+        ConnectivityManager cm = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        LoginActivity login = tryLogin("9876543210", "ravi1234");
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

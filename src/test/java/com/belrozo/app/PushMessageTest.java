@@ -52,6 +52,8 @@ public class PushMessageTest extends AppTestSupport {
             assertEquals("Message " + code, n.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(screens[code - 1].getName(), opened(n).getComponent().getClassName());
         }
+        Notification other = push(new Intent().putExtra("message", "Message 7").putExtra("code", "7"));
+        assertEquals(MainActivity.class.getName(), opened(other).getComponent().getClassName());
         Notification first = push(new Intent().putExtra("message", "News").putExtra("code", "1"));
         assertEquals("notification", opened(first).getStringExtra("isFromNotification"));
 

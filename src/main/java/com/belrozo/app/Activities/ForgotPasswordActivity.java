@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,10 +62,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
 
             try {
-                // secondImei starts empty, so this block always runs on the first call. If
-                // getDeviceId returned null above, imei.isEmpty() throws and the outer catch marks
-                // the ids as not found.
-                if (imei.isEmpty() || secondImei.isEmpty()) {
+                // secondImei starts empty, so this block always runs on the first call, and also
+                // when getDeviceId returned null above.
+                if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(secondImei)) {
 
                     try {
                         TelephonyManager telephonyInfo;
@@ -180,8 +180,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             param.put(Constants.passwordKey, password);
             // The device ids go along with the reset request, possibly empty when the permission
             // was not granted.
-            param.put(Constants.imeiKey, imei);
-            param.put(Constants.imei2Key, secondImei);
+            param.put(Constants.imeiKey, imei == null ? "" : imei);
+            param.put(Constants.imei2Key, secondImei == null ? "" : secondImei);
             String response = AppUtils.postParams(Constants.forgotPasswordPath, param);
             return response;
         }
@@ -190,8 +190,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             super.onPostExecute(response);
             AppUtils.dismissProgressDialog();
             try {
-                // A null or non-JSON response causes a JSONException, which is only printed; the
-                // progress dialog has already been dismissed.
+                // A null or non-JSON response causes a JSONException, which shows a failure toast;
+                // the progress dialog has already been dismissed.
                 JSONObject jObject = new JSONObject(response);
                 if (jObject.getString(Constants.flagKey).equals("true")) {
                     Intent gotoLogin = new Intent(ForgotPasswordActivity.this, LoginActivity.class);
@@ -205,6 +205,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(getString(R.string.request_failed));
             }
 
         }

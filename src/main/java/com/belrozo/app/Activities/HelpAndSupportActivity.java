@@ -131,6 +131,7 @@ public class HelpAndSupportActivity extends AppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(getString(R.string.request_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,6 +183,7 @@ public class HelpAndSupportActivity extends AppCompatActivity implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(getString(R.string.request_failed));
             }
 
         }

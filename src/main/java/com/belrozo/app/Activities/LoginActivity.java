@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +46,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private String imei = "",imei2 = "";
     private GoogleCloudMessaging instanceId;
     private String pushToken = "";
+    private boolean phoneStateRequested = false;
 
     private void initViews() {
         mobileInput = findViewById(R.id.edt_mobile_no);
@@ -60,7 +62,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Fills imei and imei2 only when READ_PHONE_STATE is already granted. Otherwise the permission
-     * is requested and both ids stay empty for this pass. The next onResume tries again.
+     * is requested, once per screen, and both ids stay empty for this pass. The next onResume tries
+     * again.
      */
     private void readDeviceIds() {
         boolean permissionsGranted = checkPhoneStatePermission();
@@ -76,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 // imei2 starts empty and is set only on two-SIM devices, so this block runs on
                 // nearly every pass. The per-slot lookup then overwrites the imei found above.
-                if (imei.isEmpty() || imei2.isEmpty()) {
+                if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(imei2)) {
                     try {
                         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         Log.e("Mobile", "Single or Dula Sim " + tm.getPhoneCount());
@@ -114,8 +117,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(LoginActivity.this,
-                        new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+                // Asked only once: the dialog resumes this screen, so asking on every resume
+                // would ask again after each denial.
+                if (!phoneStateRequested) {
+                    phoneStateRequested = true;
+                    ActivityCompat.requestPermissions(LoginActivity.this,
+                            new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+                }
                 // Returns false right after asking, because the grant answer arrives
                 // asynchronously.
                 permissionsGranted = false;
@@ -216,8 +224,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             values.put(Constants.mobileNoKey, mobileNumber);
             values.put(Constants.passwordKey, password);
             // Ids that could not be read are sent as empty strings.
-            values.put(Constants.imeiKey, imei);
-            values.put(Constants.imei2Key, imei2);
+            values.put(Constants.imeiKey, imei == null ? "" : imei);
+            values.put(Constants.imei2Key, imei2 == null ? "" : imei2);
             values.put(Constants.gcmIdKey, pushToken);
             return AppUtils.postParams(Constants.authenticationPath, values);
         }
@@ -229,8 +237,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 JSONObject loginObj = new JSONObject(response);
                 if (loginObj.getString(Constants.flagKey).equals("true")) {
                     // Profile fields come from the nested data object, but the ad ids are read
-                    // from the top level. A missing key throws JSONException and the login is only
-                    // logged, with no navigation.
+                    // from the top level. A missing key throws JSONException, which shows a failure
+                    // toast, with no navigation.
                     UserPrefs.setUserId(loginObj.getJSONObject(Constants.dataKey).getString(Constants.userIdKey));
                     UserPrefs.setUserName(loginObj.getJSONObject(Constants.dataKey).getString(Constants.nameKey));
                     UserPrefs.setUserEmail(loginObj.getJSONObject(Constants.dataKey).getString(Constants.emailKey));
@@ -254,6 +262,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(getString(R.string.request_failed));
             }
         }
 

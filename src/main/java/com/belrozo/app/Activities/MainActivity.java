@@ -260,12 +260,11 @@ public class MainActivity extends AppCompatActivity {
                     // re-initialised only when the id actually changes.
                     String previousAppId = UserPrefs.getAppId();
 
+                    // The app id is stored whether or not the menu exists yet.
+                    UserPrefs.setAppId(profileObj.getJSONObject(Constants.appIdKey).getString(Constants.appIdKey));
                     if(optionsMenu != null) {
                         balanceMenuItem = optionsMenu.findItem(R.id.balance);
 
-                        // The app id is stored only while the menu exists. On the first refresh,
-                        // before the menu is inflated, it stays as before.
-                        UserPrefs.setAppId(profileObj.getJSONObject(Constants.appIdKey).getString(Constants.appIdKey));
                         balanceMenuItem.setTitle("\u20B9 " + UserPrefs.getBalance());
                     }
                     UserPrefs.setBannerAd(dataObj.getString(Constants.bannerKey));

@@ -78,8 +78,8 @@ public class WithdrawalHistoryActivity extends AppCompatActivity {
                     // The list is rebuilt on every load, so rows from an earlier result are never
                     // appended to.
                     history = new ArrayList < > ();
-                    // An empty or non-JSON response throws here. The catch below only logs it, so
-                    // no toast appears and the old adapter stays.
+                    // An empty or non-JSON response throws here. The catch below shows a failure
+                    // toast and the old adapter stays.
                     obj = new JSONObject(response);
                     // Success is the string "true" under "flag". Any other value shows the
                     // server's "message" as a toast instead.
@@ -97,6 +97,7 @@ public class WithdrawalHistoryActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(getString(R.string.request_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -311,7 +311,9 @@ public class AppUtils {
                     } else {
                         cell = false;
                     }
-                    wifi = wifiInfo.isConnectedOrConnecting();
+                    if (wifiInfo != null) {
+                        wifi = wifiInfo.isConnectedOrConnecting();
+                    }
                 } else {
                     cell = false;
                     wifi = false;
