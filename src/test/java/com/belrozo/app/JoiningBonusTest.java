@@ -8,6 +8,7 @@ import static com.belrozo.app.MoreScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belrozo.app.Activities.HowtogetBonus;
 import com.belrozo.app.Activities.JoiningBonusActivity;
@@ -83,6 +85,16 @@ public class JoiningBonusTest extends AppTestSupport {
 
         click(bonus.findViewById(R.id.tvHowtogetBonus));
         next(bonus, HowtogetBonus.class);
+    }
+
+    @Test
+    public void aNewFriendsRowInAViewRecycledFromAnOldUsersRowCanClaim() {
+        JoiningBonusActivity bonus = openBonus();
+        ListView list = bonus.findViewById(R.id.lvJoinigBonus);
+        View priya = list.getAdapter().getView(0, row(bonus, R.id.lvJoinigBonus, 1), list);
+        assertEquals("Claim Bonus", text(priya, R.id.tvClaim));
+        assertTrue(priya.findViewById(R.id.tvClaim).isEnabled());
+        assertEquals(View.VISIBLE, priya.findViewById(R.id.llDotLayout).getVisibility());
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.belrozo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,6 +47,12 @@ public class NotificationsTest extends TabTestSupport {
         swipe(layout);
         assertNotSame(before, list.getAdapter());
         assertEquals(NEWS, news(main));
+        assertFalse(layout.isRefreshing());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        swipe(layout);   // offline
         assertFalse(layout.isRefreshing());
     }
 

@@ -58,7 +58,9 @@ public class FaqAdapter extends BaseAdapter {
         }
         // Reading the item is outside the try, so an index past the list end is not caught here.
         JSONObject object = items.get(i);
-        // A missing key leaves the text from a recycled row in place.
+        // Cleared first, so a missing key does not leave the text from a recycled row in place.
+        holder.question.setText("");
+        holder.answer.setText("");
         try {
             holder.question.setText(object.getString(Constants.helpKey));
             holder.answer.setText(object.getString(Constants.replayKey));

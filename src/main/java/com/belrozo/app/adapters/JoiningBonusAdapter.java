@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -133,11 +134,12 @@ public class JoiningBonusAdapter extends BaseAdapter {
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         }
         try {
-            // If the batch fails, the chat is not opened and the error is only logged.
+            // If the batch fails, the chat is not opened and a failure toast shows.
             activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             openWhatsApp();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(activity.getString(R.string.request_failed));
         }
     }
 
@@ -238,8 +240,8 @@ public class JoiningBonusAdapter extends BaseAdapter {
             }
 
             switch (statusValue) {
-                // Only state 0 hides the dots and divider and clears the button background. States
-                // 1 and 2 never undo this, so a recycled view can keep it.
+                // State 0 hides the dots and divider and clears the button background; states 1
+                // and 2 show them again, so a recycled view does not keep state 0's look.
                 case 0:
                     holder.claimButton.setText("This ia an old user. Find new users to claim bonus.");
                     holder.claimButton.setBackgroundResource(0);
@@ -250,12 +252,21 @@ public class JoiningBonusAdapter extends BaseAdapter {
                     holder.claimButton.setEnabled(false);
                     break;
                 case 1:
-                    // Enabled and clickable are not reset here, so a view recycled from state 0 or
-                    // 2 keeps its button disabled.
+                    // Enabled and clickable are set again, as a view recycled from state 0 or 2
+                    // has them off.
                     holder.claimButton.setText("Claim Bonus");
+                    holder.claimButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.success_bg));
+                    holder.claimButton.setTextColor(Color.WHITE);
+                    holder.dotLayout.setVisibility(View.VISIBLE);
+                    holder.divider.setVisibility(View.VISIBLE);
+                    holder.claimButton.setClickable(true);
+                    holder.claimButton.setEnabled(true);
                     break;
                 case 2:
                     holder.claimButton.setText("Already Claimed");
+                    holder.claimButton.setTextColor(Color.WHITE);
+                    holder.dotLayout.setVisibility(View.VISIBLE);
+                    holder.divider.setVisibility(View.VISIBLE);
                     holder.claimButton.setClickable(false);
                     holder.claimButton.setEnabled(false);
                     holder.claimButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_bg));
@@ -307,8 +318,8 @@ public class JoiningBonusAdapter extends BaseAdapter {
             holder.claimButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The task reads the shared userId when it runs, so it is set just before
-                    // starting.
+                    // The task copies the shared userId when it is created, so it is set just
+                    // before.
                     userId = rowUserId;
                     new BonusClaimTask().execute();
                 }
@@ -345,6 +356,9 @@ public class JoiningBonusAdapter extends BaseAdapter {
      * whether or not the flag is "true".
      */
     private class BonusClaimTask extends AsyncTask<Void, Void, String> {
+        // The tapped row's id, taken when the tap creates the task
+        private String friendId = userId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -355,9 +369,7 @@ public class JoiningBonusAdapter extends BaseAdapter {
         protected String doInBackground(Void... voids) {
             HashMap<String, String> params = new HashMap<>();
             params.put(Constants.userIdKey, UserPrefs.getUserId());
-            // Reads the field in the background thread, so a later claim tap can change it before
-            // the request is built.
-            params.put(Constants.fIdKey, userId);
+            params.put(Constants.fIdKey, friendId);
             return AppUtils.postParams(Constants.claimedBonusPath, params);
         }
 
@@ -367,8 +379,7 @@ public class JoiningBonusAdapter extends BaseAdapter {
             try {
                 AppUtils.dismissProgressDialog();
                 try {
-                    // A null or non-JSON response throws here and only prints a stack trace; no
-                    // message is shown.
+                    // A null or non-JSON response throws here and shows a failure toast.
                     JSONObject object = new JSONObject(response);
                     if (object.getString(Constants.flagKey).equals("true")) {
                         Toast.makeText(activity, object.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
@@ -377,6 +388,7 @@ public class JoiningBonusAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(activity.getString(R.string.request_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,13 +56,12 @@ public class BalanceFragment extends Fragment{
                     MainActivity.balanceMenuItem.setTitle("₹ " + UserPrefs.getBalance());
                 }
             }
-            // Not reached when the cached text fails to parse, so a bad cache stops the background
-            // fetch too.
-            new BalanceFetchTask().execute();
         }
         catch(JSONException ex){
             ex.printStackTrace();
         }
+        // Also reached when the cached text fails to parse, so a bad cache is still refreshed.
+        new BalanceFetchTask().execute();
     }
 
     /**
@@ -161,10 +160,9 @@ public class BalanceFragment extends Fragment{
             AppUtils.dismissProgressDialog();
             try {
                 JSONObject aJsonObject = new JSONObject(result);
-                // Stored before the flag is checked, so a failed reply also replaces the cache and
-                // is shown from it on the next open.
-                UserPrefs.setBalanceResponse(result);
                 if (aJsonObject.getString(Constants.flagKey).equals("true")) {
+                    // Stored only on success, so a failed reply keeps the cached balance.
+                    UserPrefs.setBalanceResponse(result);
                     JSONObject balanceObject = aJsonObject.getJSONObject(Constants.balanceKey);
                     totalEarningView.setText(balanceObject.getString(Constants.balanceKey));
                     personalView.setText(balanceObject.getString(Constants.personalKey));
@@ -199,10 +197,12 @@ public class BalanceFragment extends Fragment{
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe with no network never starts a task, so nothing clears the refresh
-                // indicator here.
+                // A swipe with no network starts no task, so the refresh indicator is cleared
+                // here.
                 if(AppUtils.isNetworkAvailable(getActivity(),true)) {
                     new BalanceRefreshTask("1").execute();
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

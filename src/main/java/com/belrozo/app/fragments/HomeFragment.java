@@ -49,8 +49,7 @@ public class HomeFragment extends Fragment {
       if (AppUtils.isNetworkAvailable(getActivity(),true))
         new RefreshHomeTask().execute();
     } else {
-      if (AppUtils.isNetworkAvailable(getActivity(),true))
-        showCachedHome();
+      showCachedHome();
     }
 
     dailyCashText.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +136,9 @@ public class HomeFragment extends Fragment {
       } else {
         AppUtils.showToast(responseObj.getString(Constants.messageKey));
       }
-      new LoadHomeTask().execute();
+      // The cache shows offline too; only the refresh needs the network
+      if (AppUtils.isNetworkAvailable(getActivity(),true))
+        new LoadHomeTask().execute();
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -242,7 +243,6 @@ public class HomeFragment extends Fragment {
         try {
           offers = new ArrayList<>();
           responseObj = new JSONObject(s);
-          UserPrefs.setHomeResponse(s);
           Log.e("HomeResponse----", UserPrefs.getHomeResponse());
           dailyCashText.setText(
               "Daily Self Earning " + responseObj.getString(Constants.dailyEarningKey) + " Rs.");
@@ -250,6 +250,7 @@ public class HomeFragment extends Fragment {
           if (responseObj.getString(Constants.flagKey).equals("true")) {
             if (responseObj.has(Constants.sharePackageKey))
               UserPrefs.setSharePackageName(responseObj.getString(Constants.sharePackageKey));
+            UserPrefs.setHomeResponse(s);
             JSONArray dataArray = responseObj.getJSONArray(Constants.dataKey);
             for (int i = 0; i < dataArray.length(); i++) {
               offers.add(dataArray.getJSONObject(i));

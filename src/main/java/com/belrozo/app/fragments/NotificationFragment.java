@@ -59,10 +59,10 @@ public class NotificationFragment extends Fragment{
                     // dropped whole and not merged.
                     notifications = new ArrayList<JSONObject>();
                     JSONObject aJsonObject = new JSONObject(result);
-                    // Cached before the flag is checked, so a failed reply overwrites the stored
-                    // list; the refresh task caches only on success.
-                    UserPrefs.setNotificationResponse(result);
+                    // Cached only on success, as the refresh task does, so a failed reply keeps
+                    // the stored list.
                     if (aJsonObject.getString(Constants.flagKey).equals("true")) {
+                        UserPrefs.setNotificationResponse(result);
                         JSONArray aJsonArray = aJsonObject.getJSONArray(Constants.dataKey);
                         for(int i=0;i<aJsonArray.length();i++){
                             notifications.add(aJsonArray.getJSONObject(i));
@@ -165,8 +165,8 @@ public class NotificationFragment extends Fragment{
     }
 
     /**
-     * Shows the cached list then starts a background fetch; a cache that fails to parse skips that
-     * fetch.
+     * Shows the cached list then starts a background fetch when the network is up; a cache that
+     * fails to parse skips that fetch.
      */
     private void loadNotifications() {
         notifications = new ArrayList<JSONObject>();
@@ -183,7 +183,9 @@ public class NotificationFragment extends Fragment{
             } else {
                  Toast.makeText(getActivity(), aJsonObject.getString(Constants.messageKey), Toast.LENGTH_LONG).show();
             }
-            new NotificationFetchTask().execute();
+            if (AppUtils.isNetworkAvailable(getActivity(), true)) {
+                new NotificationFetchTask().execute();
+            }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -198,6 +200,8 @@ public class NotificationFragment extends Fragment{
             public void onRefresh() {
                 if(AppUtils.isNetworkAvailable(getActivity(),true)) {
                     new NotificationRefreshTask("1").execute();
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -214,11 +218,8 @@ public class NotificationFragment extends Fragment{
             }
         }
         else{
-            // With a cache but no network the cached list is not shown either, and the screen
-            // stays empty.
-            if(AppUtils.isNetworkAvailable(getActivity(),true)) {
-                loadNotifications();
-            }
+            // The cached list shows with or without network.
+            loadNotifications();
         }
         return notificationView;
     }

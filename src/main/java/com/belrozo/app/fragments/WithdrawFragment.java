@@ -105,6 +105,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          AppUtils.showToast(getString(R.string.request_failed));
         }
       } catch (Exception e) {
         e.printStackTrace();
