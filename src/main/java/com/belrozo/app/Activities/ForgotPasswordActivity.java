@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         boolean permissionGranded = true;
         // Before API 23 the permission is granted at install time, so only newer devices need a
         // runtime check.
-        if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationContext().checkSelfPermission(
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 2. This activity has no result callback shown, so granting the
             // permission does not reload the ids until the activity is created again.

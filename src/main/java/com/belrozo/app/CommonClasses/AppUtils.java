@@ -90,11 +90,9 @@ public class AppUtils {
 
         try {
 
-            int SDK_INT = Build.VERSION.SDK_INT;
-
             // permitAll lifts StrictMode's network-on-main-thread check for the calling thread,
             // and that policy stays in force after this method returns.
-            if (SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
@@ -143,9 +141,7 @@ public class AppUtils {
 
         try {
 
-            int SDK_INT = Build.VERSION.SDK_INT;
-
-            if (SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

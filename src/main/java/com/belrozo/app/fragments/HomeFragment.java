@@ -19,6 +19,7 @@ import com.belrozo.app.CommonClasses.UserPrefs;
 import com.belrozo.app.R;
 import com.belrozo.app.adapters.AppListAdapter;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.IOException;
@@ -79,8 +80,7 @@ public class HomeFragment extends Fragment {
 
   private boolean checkPlayServices() {
     int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
-    // 0 means Play Services are available
-    if (resultCode != 0) {
+    if (resultCode != ConnectionResult.SUCCESS) {
       if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
         GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 9000).show();
       } else {

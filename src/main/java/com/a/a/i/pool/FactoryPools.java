@@ -100,9 +100,8 @@ public final class FactoryPools {
             Object result = this.pool.acquire();
             if (result == null) {
                 result = this.factory.create();
-                // Level 2 is Log.VERBOSE, so creation is logged only when verbose logging is
-                // enabled for this tag.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                // Creation is logged only when verbose logging is enabled for this tag.
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
