@@ -12,7 +12,7 @@ public class DailyCashOfferActivity extends AppCompatActivity {
     private LinearLayout banner;
 
     private void bindBanner() {
-        banner = (LinearLayout) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
     }
 
     @Override

@@ -36,11 +36,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     private Boolean deviceIdFound;
 
     private void bindViews() {
-        banner = (LinearLayout) findViewById(R.id.banner);
-        mobileInput = (EditText) findViewById(R.id.edt_mobile_no);
-        passwordInput = (EditText) findViewById(R.id.edt_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.edt_confirm_pass);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        banner = findViewById(R.id.banner);
+        mobileInput = findViewById(R.id.edt_mobile_no);
+        passwordInput = findViewById(R.id.edt_password);
+        confirmPasswordInput = findViewById(R.id.edt_confirm_pass);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
     }
 

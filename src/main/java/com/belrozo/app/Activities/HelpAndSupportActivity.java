@@ -34,10 +34,10 @@ public class HelpAndSupportActivity extends AppCompatActivity implements View.On
     private String query = "";
 
     private void bindViews() {
-        banner = (LinearLayout) findViewById(R.id.banner);
-        helpList = (ListView) findViewById(R.id.lvHelpList);
-        queryInput = (EditText) findViewById(R.id.edt_query);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        banner = findViewById(R.id.banner);
+        helpList = findViewById(R.id.lvHelpList);
+        queryInput = findViewById(R.id.edt_query);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
     }
 

@@ -36,9 +36,9 @@ public class WithdrawalHistoryActivity extends AppCompatActivity {
     private void initViews() {
         // Must run after setContentView, because findViewById only finds views in the layout that
         // is already inflated.
-        bannerLayout = (LinearLayout) findViewById(R.id.banner);
+        bannerLayout = findViewById(R.id.banner);
         history = new ArrayList < > ();
-        historyList = (ListView) findViewById(R.id.lv_wallethistory);
+        historyList = findViewById(R.id.lv_wallethistory);
     }
 
     /**

@@ -37,10 +37,10 @@ public class WalletHistoryAdapter extends BaseAdapter {
         private TextView dateView;
 
         public HistoryRowHolder(View view) {
-            statusIcon=(ImageView)view.findViewById(R.id.ivStatus);
-            mobileNoView=(TextView)view.findViewById(R.id.tvMobileNo);
-            amountView=(TextView)view.findViewById(R.id.tvAmount);
-            dateView=(TextView)view.findViewById(R.id.tvDate);
+            statusIcon=view.findViewById(R.id.ivStatus);
+            mobileNoView=view.findViewById(R.id.tvMobileNo);
+            amountView=view.findViewById(R.id.tvAmount);
+            dateView=view.findViewById(R.id.tvDate);
         }
     }
 

@@ -193,7 +193,7 @@ public class BalanceFragment extends Fragment{
 
 
     private void bindViews(View aView){
-        swipeRefresh=(SwipeRefreshLayout)aView.findViewById(R.id.main_swipe);
+        swipeRefresh=aView.findViewById(R.id.main_swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -206,10 +206,10 @@ public class BalanceFragment extends Fragment{
                 }
             }
         });
-        totalEarningView=(TextView)aView.findViewById(R.id.tvTotalEarning);
-        personalView=(TextView)aView.findViewById(R.id.tvPersonal);
-        referralView=(TextView)aView.findViewById(R.id.tvReferral);
-        withdrawalView=(TextView)aView.findViewById(R.id.tvWithdrawal);
+        totalEarningView=aView.findViewById(R.id.tvTotalEarning);
+        personalView=aView.findViewById(R.id.tvPersonal);
+        referralView=aView.findViewById(R.id.tvReferral);
+        withdrawalView=aView.findViewById(R.id.tvWithdrawal);
     }
 
     @Override

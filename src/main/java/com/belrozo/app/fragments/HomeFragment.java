@@ -115,8 +115,8 @@ public class HomeFragment extends Fragment {
   }
 
   private void initViews(View view) {
-    offersGrid = (GridView) view.findViewById(R.id.gvHome);
-    dailyCashText = (TextView) view.findViewById(R.id.tvDailyCash);
+    offersGrid = view.findViewById(R.id.gvHome);
+    dailyCashText = view.findViewById(R.id.tvDailyCash);
   }
 
   private void showCachedHome() {

@@ -115,34 +115,34 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     }
 
     private void bindViews(View aView){
-        joiningBonusLayout=(LinearLayout)aView.findViewById(R.id.llJoningBonus);
-        joiningBonusText=(TextView)aView.findViewById(R.id.tvJoningBonus);
-        joiningBonusButton=(ImageButton)aView.findViewById(R.id.ibJoningBonus);
-        leaderBoardLayout=(LinearLayout)aView.findViewById(R.id.llLeaderBoard);
-        leaderBoardText=(TextView)aView.findViewById(R.id.tvLeaderBoard);
-        leaderBoardButton=(ImageButton)aView.findViewById(R.id.ibLeaderBoard);
-        profileText=(TextView)aView.findViewById(R.id.tvProfile);
-        withdrawalText=(TextView)aView.findViewById(R.id.tvWithdrawal);
-        helpText=(TextView)aView.findViewById(R.id.tvHelp);
-        networkText=(TextView)aView.findViewById(R.id.tvNetwork);
-        logoutText=(TextView)aView.findViewById(R.id.tvLogout);
-        shareText=(TextView)aView.findViewById(R.id.tvShare);
+        joiningBonusLayout=aView.findViewById(R.id.llJoningBonus);
+        joiningBonusText=aView.findViewById(R.id.tvJoningBonus);
+        joiningBonusButton=aView.findViewById(R.id.ibJoningBonus);
+        leaderBoardLayout=aView.findViewById(R.id.llLeaderBoard);
+        leaderBoardText=aView.findViewById(R.id.tvLeaderBoard);
+        leaderBoardButton=aView.findViewById(R.id.ibLeaderBoard);
+        profileText=aView.findViewById(R.id.tvProfile);
+        withdrawalText=aView.findViewById(R.id.tvWithdrawal);
+        helpText=aView.findViewById(R.id.tvHelp);
+        networkText=aView.findViewById(R.id.tvNetwork);
+        logoutText=aView.findViewById(R.id.tvLogout);
+        shareText=aView.findViewById(R.id.tvShare);
 
 
-        profileButton=(ImageButton)aView.findViewById(R.id.ibProfile);
-        withdrawalHistoryButton=(ImageButton)aView.findViewById(R.id.ibWithdrawalHistory);
-        logoutButton=(ImageButton)aView.findViewById(R.id.ibLogout);
-        networkButton=(ImageButton)aView.findViewById(R.id.ibNetwork);
-        profileButton=(ImageButton)aView.findViewById(R.id.ibProfile);
-        helpButton=(ImageButton)aView.findViewById(R.id.ibHelp);
-        shareButton=(ImageButton)aView.findViewById(R.id.ibShare);
+        profileButton=aView.findViewById(R.id.ibProfile);
+        withdrawalHistoryButton=aView.findViewById(R.id.ibWithdrawalHistory);
+        logoutButton=aView.findViewById(R.id.ibLogout);
+        networkButton=aView.findViewById(R.id.ibNetwork);
+        profileButton=aView.findViewById(R.id.ibProfile);
+        helpButton=aView.findViewById(R.id.ibHelp);
+        shareButton=aView.findViewById(R.id.ibShare);
 
-        profileLayout=(LinearLayout)aView.findViewById(R.id.llProfile);
-        withdrawalHistoryLayout=(LinearLayout)aView.findViewById(R.id.llWithdrawalHistory);
-        helpLayout=(LinearLayout)aView.findViewById(R.id.llHelp);
-        networkLayout=(LinearLayout)aView.findViewById(R.id.llNetwork);
-        logoutLayout=(LinearLayout)aView.findViewById(R.id.llLogout);
-        shareLayout=(LinearLayout)aView.findViewById(R.id.llShare);
+        profileLayout=aView.findViewById(R.id.llProfile);
+        withdrawalHistoryLayout=aView.findViewById(R.id.llWithdrawalHistory);
+        helpLayout=aView.findViewById(R.id.llHelp);
+        networkLayout=aView.findViewById(R.id.llNetwork);
+        logoutLayout=aView.findViewById(R.id.llLogout);
+        shareLayout=aView.findViewById(R.id.llShare);
 
         profileLayout.setOnClickListener(this);
         helpLayout.setOnClickListener(this);

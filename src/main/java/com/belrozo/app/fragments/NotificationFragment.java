@@ -193,8 +193,8 @@ public class NotificationFragment extends Fragment{
 
     private void bindViews(View aView){
         notifications=new ArrayList<JSONObject>();
-        notificationList=(ListView)aView.findViewById(R.id.lvNotification);
-        refreshLayout=(SwipeRefreshLayout)aView.findViewById(R.id.swipe_refresh_layout);
+        notificationList=aView.findViewById(R.id.lvNotification);
+        refreshLayout=aView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -37,9 +37,9 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
   }
 
   private void initViews(View view) {
-    requestButton = (Button) view.findViewById(R.id.btnRequest);
-    mobileNoInput = (EditText) view.findViewById(R.id.edt_mobile_no);
-    amountInput = (EditText) view.findViewById(R.id.edt_amount);
+    requestButton = view.findViewById(R.id.btnRequest);
+    mobileNoInput = view.findViewById(R.id.edt_mobile_no);
+    amountInput = view.findViewById(R.id.edt_amount);
     requestButton.setOnClickListener(this);
   }
 
