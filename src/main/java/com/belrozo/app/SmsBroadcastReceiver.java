@@ -36,19 +36,18 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 				Log.e("smsAddress",":-"+senderAddress);
 
 				// Only forward the message when the sender contains the expected sender id
-				String string = senderAddress;
-				String substring = context.getString(R.string.SmsSenderId);
-				int stringLength = string.length();
-				int substringLength = substring.length();
+				String senderId = context.getString(R.string.SmsSenderId);
+				int senderAddressLength = senderAddress.length();
+				int senderIdLength = senderId.length();
 				boolean bMatch = false;
 
 				// Substring search: the sender only has to contain the configured id anywhere in
 				// its address. If the id is longer than the sender, the loop never runs and there
 				// is no match.
-				for (int i=0; i <= stringLength - substringLength; i++) {
-					if (string.regionMatches(i, substring, 0, substringLength)) {
+				for (int i=0; i <= senderAddressLength - senderIdLength; i++) {
+					if (senderAddress.regionMatches(i, senderId, 0, senderIdLength)) {
 						bMatch = true;
-						System.out.println(string.substring(i, i + substringLength));
+						System.out.println(senderAddress.substring(i, i + senderIdLength));
 						break;
 					}
 				}
