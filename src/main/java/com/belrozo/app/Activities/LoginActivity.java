@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private String mobileNumber = "",password = "";
     private Boolean deviceIdOk;
     private String imei = "",imei2 = "";
-    private GoogleCloudMessaging instanceId;
+    private GoogleCloudMessaging gcm;
     private String pushToken = "";
     private boolean phoneStateRequested = false;
 
@@ -155,11 +155,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             protected Object doInBackground(Object[] params) {
                 String msg;
                 try {
-                    // Runs on a background thread. instanceId may already be set by
+                    // Runs on a background thread. gcm may already be set by
                     // setupPushToken, so it is created only when missing.
-                    if (instanceId == null)
-                        instanceId = GoogleCloudMessaging.getInstance(LoginActivity.this);
-                    pushToken = instanceId.register(AppUtils.projectNumber);
+                    if (gcm == null)
+                        gcm = GoogleCloudMessaging.getInstance(LoginActivity.this);
+                    pushToken = gcm.register(AppUtils.projectNumber);
                     // A blank token or the literal string "null" is not saved, so a later resume
                     // will fetch again.
                     if (!pushToken.isEmpty() && !pushToken.equals("null"))
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void setupPushToken() {
         if (checkPlayServices())    // check Google Play Services availability
         {
-            instanceId = GoogleCloudMessaging.getInstance(LoginActivity.this);
+            gcm = GoogleCloudMessaging.getInstance(LoginActivity.this);
             pushToken = UserPrefs.getGcmId();
             if (pushToken.isEmpty())
                 fetchPushToken();

@@ -35,8 +35,8 @@ public class HomeFragment extends Fragment {
   private TextView dailyCashText;
   private GridView offersGrid;
   private ArrayList<JSONObject> offers;
-  private GoogleCloudMessaging instanceId;
-  private String instanceToken = "";
+  private GoogleCloudMessaging gcm;
+  private String pushToken = "";
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_work, container, false);
 
     initViews(view);
-    initInstance();
+    setupPushToken();
     // Without a cached response load from the server, otherwise show the cache first
     if (UserPrefs.getHomeResponse().equals("")) {
       if (AppUtils.isNetworkAvailable(getActivity(),true))
@@ -68,12 +68,12 @@ public class HomeFragment extends Fragment {
     super.onCreate(savedInstanceState);
   }
 
-  public void initInstance() {
+  public void setupPushToken() {
     if (checkPlayServices()) {
-      instanceId = GoogleCloudMessaging.getInstance(getActivity());
-      instanceToken = UserPrefs.getGcmId();
-      if (instanceToken.isEmpty()) {
-        fetchInstanceToken();
+      gcm = GoogleCloudMessaging.getInstance(getActivity());
+      pushToken = UserPrefs.getGcmId();
+      if (pushToken.isEmpty()) {
+        fetchPushToken();
       }
     }
   }
@@ -91,17 +91,17 @@ public class HomeFragment extends Fragment {
     return true;
   }
 
-  private void fetchInstanceToken() {
+  private void fetchPushToken() {
     new AsyncTask() {
       @Override protected Object doInBackground(Object... params) {
         try {
-          if (instanceId == null) {
-            instanceId = GoogleCloudMessaging.getInstance(getActivity());
+          if (gcm == null) {
+            gcm = GoogleCloudMessaging.getInstance(getActivity());
           }
 
-          instanceToken = instanceId.register(AppUtils.projectNumber);
-          if (!instanceToken.isEmpty() && !instanceToken.equals("null"))
-            UserPrefs.setGcmId(instanceToken);
+          pushToken = gcm.register(AppUtils.projectNumber);
+          if (!pushToken.isEmpty() && !pushToken.equals("null"))
+            UserPrefs.setGcmId(pushToken);
         } catch (IOException ex) {
           String msg = "Error :" + ex.getMessage();
         }
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
       try {
         jsonStringer = new JSONStringer().object();
         jsonStringer.key(Constants.userIdKey).value(UserPrefs.getUserId());
-        jsonStringer.key(Constants.gcmIdKey).value(instanceToken);
+        jsonStringer.key(Constants.gcmIdKey).value(pushToken);
         responseString = AppUtils.postJson(Constants.dreamHomePath, jsonStringer);
       } catch (JSONException e) {
         e.printStackTrace();
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
       try {
         jsonStringer = new JSONStringer().object();
         jsonStringer.key(Constants.userIdKey).value(UserPrefs.getUserId());
-        jsonStringer.key(Constants.gcmIdKey).value(instanceToken);
+        jsonStringer.key(Constants.gcmIdKey).value(pushToken);
         responseString = AppUtils.postJson(Constants.dreamHomePath, jsonStringer);
       } catch (JSONException e) {
         e.printStackTrace();
