@@ -55,8 +55,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 // either id is still empty.
                 imei = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 deviceIdFound = true;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 deviceIdFound = false;
             }
 
@@ -82,25 +82,25 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                             }
                             Log.e("Mobile imei","Single 1 "+imei);
                             Log.e("Mobile imei","Single 2 "+secondImei);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (NoClassDefFoundError e2) {
-                        e2.printStackTrace();
-                    } catch (NoSuchMethodError e2) {
-                        e2.printStackTrace();
+                    } catch (NoClassDefFoundError e) {
+                        e.printStackTrace();
+                    } catch (NoSuchMethodError e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 deviceIdFound = false;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
 
         }
     }
 
     private boolean checkPhoneStatePermission() {
-        boolean permissionGranded = true;
+        boolean permissionGranted = true;
         // Before API 23 the permission is granted at install time, so only newer devices need a
         // runtime check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationContext().checkSelfPermission(
@@ -108,9 +108,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // Request code 2. This activity has no result callback shown, so granting the
             // permission does not reload the ids until the activity is created again.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
-            permissionGranded = false;
+            permissionGranted = false;
         }
-        return permissionGranded;
+        return permissionGranted;
     }
 
     @Override

@@ -84,9 +84,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
                     // Only the string status "true" fills the list. Otherwise the server message
                     // is shown as a long toast.
                     if (leaderBoardObj.getString(Constants.flagKey).equals("true")) {
-                        JSONArray bonusArray = leaderBoardObj.getJSONArray(Constants.dataKey);
-                        for (int i = 0; i < bonusArray.length(); i++) {
-                            entries.add(bonusArray.getJSONObject(i));
+                        JSONArray leaderBoardArray = leaderBoardObj.getJSONArray(Constants.dataKey);
+                        for (int i = 0; i < leaderBoardArray.length(); i++) {
+                            entries.add(leaderBoardArray.getJSONObject(i));
                         }
                         LeaderboardAdapter adapter = new LeaderboardAdapter(LeaderBoardActivity.this,entries);
                         leaderBoardList.setAdapter(adapter);
@@ -96,8 +96,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

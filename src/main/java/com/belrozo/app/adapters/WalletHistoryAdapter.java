@@ -87,8 +87,8 @@ public class WalletHistoryAdapter extends BaseAdapter {
             holder.mobileNoView.setText(aJsonObject.getString(Constants.mobileNoKey));
 
             // the server sends dates as "/Date(<millis>)/"
-           String Date=AppUtils.formatTimestamp(aJsonObject.getString(Constants.dateKey).replace("/Date(","").replace(")/",""),"dd-MMM-yyyy");
-            holder.dateView.setText(Date);
+           String date=AppUtils.formatTimestamp(aJsonObject.getString(Constants.dateKey).replace("/Date(","").replace(")/",""),"dd-MMM-yyyy");
+            holder.dateView.setText(date);
 
             String status= aJsonObject.getString(Constants.statusKey);
             // Any status other than these three leaves the icon unchanged, so a recycled row keeps

@@ -103,13 +103,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
      */
     private void shareApp() {
 
-        String stringOne = getString(R.string.ShareAppText);
+        String shareAppText = getString(R.string.ShareAppText);
         Intent aShareIntent =new Intent(Intent.ACTION_SEND);
         aShareIntent.setType("text/plain");
         // NEW_DOCUMENT opens the chooser as its own document in recents and not inside this task.
         aShareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         aShareIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name) );
-        aShareIntent.putExtra(Intent.EXTRA_TEXT,stringOne+"\n  "+ "Use my referral code :"+ UserPrefs.getReferCode()+"\n"
+        aShareIntent.putExtra(Intent.EXTRA_TEXT,shareAppText+"\n  "+ "Use my referral code :"+ UserPrefs.getReferCode()+"\n"
                 +" Link :- https://play.google.com/store/apps/details?id="+ UserPrefs.getSharePackageName());
         startActivity(Intent.createChooser(aShareIntent,"Share App Link"));
     }
@@ -176,9 +176,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View moroeView=inflater.inflate(R.layout.fragment_more,container,false);
-        bindViews(moroeView);
-        return  moroeView;
+        View moreView=inflater.inflate(R.layout.fragment_more,container,false);
+        bindViews(moreView);
+        return  moreView;
     }
 
 

@@ -78,8 +78,8 @@ public class NotificationFragment extends Fragment{
                     ex.printStackTrace();
                 }
             }
-            catch(Exception o){
-                o.printStackTrace();
+            catch(Exception e){
+                e.printStackTrace();
             }
         }
 
@@ -148,8 +148,8 @@ public class NotificationFragment extends Fragment{
                    ex.printStackTrace();
                }
             }
-            catch(Exception o){
-                o.printStackTrace();
+            catch(Exception e){
+                e.printStackTrace();
             }
         }
 
